@@ -1,0 +1,5 @@
+package com.bellanex.sdc;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

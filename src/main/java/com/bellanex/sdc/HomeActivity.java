@@ -32,7 +32,7 @@ import com.bellanex.sdc.fragments.ContentMessageFragment;
 import com.bellanex.sdc.fragments.DummyTabContent;
 import com.bellanex.sdc.fragments.MeLastUpdateFragment;
 import com.bellanex.sdc.fragments.MeUpdateFragment;
-import com.bellanex.sdc.fragmentswitch.FragmentStateArrayPagerAdapter;
+import com.bellanex.sdc.fragmentswitch.FragmentArrayPagerAdapter;
 import com.bellanex.sdc.fragmentswitch.FragmentSwitcher;
 import com.bellanex.sdc.model.Category;
 import com.bellanex.sdc.model.PushMessageStatus;
@@ -64,7 +64,7 @@ public class HomeActivity extends ActionBarActivity implements
 	private TabHost tabHost;
 	private TabWidget tabWidget;
 	private FragmentSwitcher mFragmentSwitcher;
-	private FragmentStateArrayPagerAdapter<Fragment> mFragmentAdapter;
+	private FragmentArrayPagerAdapter<Fragment> mFragmentAdapter;
 	private SharedPreferences  categoryPreferences;
 	/**
 	 * 当前提示点
@@ -167,7 +167,7 @@ public class HomeActivity extends ActionBarActivity implements
 		
 		
 		mFragmentSwitcher = (FragmentSwitcher) findViewById(R.id.content_switcher);
-		mFragmentAdapter = new FragmentStateArrayPagerAdapter<Fragment>(
+		mFragmentAdapter = new FragmentArrayPagerAdapter<Fragment>(
 				getSupportFragmentManager());
 		mFragmentSwitcher.setAdapter(mFragmentAdapter);
 

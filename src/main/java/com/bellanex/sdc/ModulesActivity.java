@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
+import com.velreren.fragment.BaseFragment;
 import com.velreren.widgets.TypefaceTextView;
 import com.bellanex.sdc.fragments.CommentFragment;
 import com.bellanex.sdc.fragments.ContentMainFragment;
@@ -217,7 +218,7 @@ public class ModulesActivity extends ActionBarActivity {
 	 */
 	public void onClicked(View view) {
 		if (mFr != null)
-			mFr.onClicked(view);
+			((BaseFragment) mFr).onClicked(view);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.velreren.fragment.BaseFragment;
 import com.velreren.widgets.TypefaceTextView;
 
 import java.io.Serializable;
@@ -189,7 +190,7 @@ public class OldModulesActivity extends ActionBarActivity {
 
 	public void onClicked(View view) {
 		if (mFr != null)
-			mFr.onClicked(view);
+			((BaseFragment) mFr).onClicked(view);
 	}
 
 	

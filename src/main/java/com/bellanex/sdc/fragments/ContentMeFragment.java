@@ -330,6 +330,7 @@ public class ContentMeFragment extends BaseFragment {
 						MeLastUpdateFragment lastUpdateFragment = new MeLastUpdateFragment();
 						Bundle bundle = new Bundle();
 						bundle.putString("service", "104");
+						lastUpdateFragment.setArguments(bundle);
 						lastUpdateFragment.show(ContentMeFragment.this.getActivity()
 								.getSupportFragmentManager(),
 								MeLastUpdateFragment.KEY);

@@ -215,6 +215,15 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 					if (jsonObject.optInt("code") == 200) {
 					  JSONArray jsonArray = jsonObject.optJSONArray("messages"); 
 					  setup(jsonArray);
+							// A refresh over a shown list tells how many posts are newer than its first.
+							if (lastId == 0 && jsonArray != null && mAdapter.getCount() > 0) {
+								int newestId = mAdapter.getDatas().get(0).getId();
+								long newCount = 0;
+								for (Message message : pagelistMessages) {
+									if (message.getId() > newestId) newCount++;
+								}
+								onGetNewTieziHint(newCount);
+							}
 							if (jsonArray != null && jsonArray.length() == 0) {
 								if (lastId == 0) {
 									rs.setMsg( getEmptyText());

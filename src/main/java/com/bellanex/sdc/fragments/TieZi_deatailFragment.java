@@ -3,7 +3,6 @@ package com.bellanex.sdc.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -982,8 +981,7 @@ public class TieZi_deatailFragment extends BaseFragment {
 					.tag("TieZi_deatailFragment")
 					.into(holer.main_imag_imag, new Callback() {
 						@Override
-						public void onSuccess(Bitmap result,
-								Picasso.LoadedFrom from) {
+						public void onSuccess() {
 							holer.imag_viewanimator.setDisplayedChild(0);
 						}
 

@@ -237,8 +237,9 @@ public class Message implements Serializable {
     private boolean ismytiezi;
 
     public ArrayList<String> getImageListCurl() {
-        // split drops trailing empty strings, so "a;b;" gives [a, b]. The default "" gives a
-        // single empty string, not an empty list.
+        // split drops trailing empty strings, so "a;b;" gives [a, b]. The default "" (a post
+        // without pictures) gives an empty list.
+        if (imageListCurl.isEmpty()) return new ArrayList<String>(0);
         String[]  strs=imageListCurl.split(";");
         ArrayList<String > list=new ArrayList<String >(strs.length);
         for (int i=0;i<strs.length;i++){
@@ -248,7 +249,8 @@ public class Message implements Serializable {
     }
 
     public ArrayList<String> getImageListurl() {
-        // Same splitting as getImageListCurl: "a;b;" gives [a, b], and "" gives [""].
+        // Same splitting as getImageListCurl: "a;b;" gives [a, b], and "" gives [].
+        if (imageListurl.isEmpty()) return new ArrayList<String>(0);
         String[]  strs=imageListurl.split(";");
         ArrayList<String > list=new ArrayList<String >(strs.length);
         for (int i=0;i<strs.length;i++){

@@ -9,12 +9,15 @@ public class Urils {
 	public static final int MAX_IMAGE_SIZE = 9;
 	public static final String PREF_TEMP_IMAGES = "pref_temp_images";
 
-	public static final String UCENTER = "http://203.0.113.10:8010/UserSystem/";
+	// The system properties sdc.ucenter, sdc.community_logic and sdc.community replace these
+	// addresses when they are set before this class loads.
+	public static final String UCENTER = System.getProperty("sdc.ucenter",
+			"http://203.0.113.10:8010/UserSystem/");
 
-	public static String COMMUNITY_LOGIC =
-			 "http://community.example/";
-	public static String COMMUNITY =
-			 "http://publish.example/";
+	public static String COMMUNITY_LOGIC = System.getProperty("sdc.community_logic",
+			 "http://community.example/");
+	public static String COMMUNITY = System.getProperty("sdc.community",
+			 "http://publish.example/");
 
 	public static String CHECK_VERSION = COMMUNITY_LOGIC
 			+ "inter_v1/ver_check.action";

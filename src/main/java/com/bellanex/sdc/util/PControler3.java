@@ -86,7 +86,7 @@ public class PControler3 {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) { // release() declares IOException since API 29
 				ex.printStackTrace();
 			}
 		}

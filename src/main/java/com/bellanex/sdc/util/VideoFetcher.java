@@ -116,7 +116,7 @@ public class VideoFetcher {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) { // release() declares IOException since API 29
 				ex.printStackTrace();
 			}
 		}

@@ -1,0 +1,7 @@
+package com.bellanex.sdc.fragments;
+
+/**
+ * Shows the user agreement (Urils.READ_AGREEMENT), opened from RegistFragment.
+ */
+public class AgreementFragment extends WebPageFragment {
+}

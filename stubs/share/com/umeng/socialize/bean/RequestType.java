@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the share SDK: the kind of controller the app asks for.
+ */
+package com.umeng.socialize.bean;
+
+public enum RequestType {
+	SOCIAL
+}

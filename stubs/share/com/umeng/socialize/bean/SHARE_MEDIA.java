@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the share SDK (not served by any registry here): the platforms the app names.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+	WEIXIN, WEIXIN_CIRCLE, SINA, TENCENT
+}

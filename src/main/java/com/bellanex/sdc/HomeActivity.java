@@ -51,7 +51,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -508,11 +507,11 @@ public class HomeActivity extends ActionBarActivity implements
 					rs.setMsg(getString_(R.string.jsonError));
 				}
 			}else{
-				// On a failed request the cached text is parsed as a JSON array; an empty cache
+				// On a failed request the categories of the cached answer are used; an empty cache
 				// throws JSONException, which is ignored and leaves the list unchanged.
 				try {
 					//利用sharedPreferences缓存数据UI上显示
-					onGetCategoryList(ResourceMaker.jsonCategory(new JSONArray(categoryPreferences.getString(CategoryKey, ""))));
+					onGetCategoryList(ResourceMaker.jsonCategory(new JSONObject(categoryPreferences.getString(CategoryKey, "")).optJSONArray("categories")));
 				} catch (JSONException e) {
 					
 				}

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.velreren.publicLib.R;
+import com.velreren.widgets.ManualRefresh;
 
 /**
  * The paging base on a pull-to-refresh grid: the subclass's layout holds a PullToRefreshGridView
@@ -18,6 +19,7 @@ public abstract class BaseLoaderPtrGridFragment<T> extends BaseLoaderPtrFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		mPullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.ptr_grid);
+		ManualRefresh.keep(mPullToRefreshGridView);
 		super.onViewCreated(view, savedInstanceState);
 	}
 

@@ -10,15 +10,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * A pull-to-refresh list that can carry a header with an empty-list message under it.
+ * A pull-to-refresh list where setRefreshing starts a refresh, and that can carry a header with an
+ * empty-list message under it.
  */
 public class HeaderPullToRefreshListView extends PullToRefreshListView {
-	public HeaderPullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public HeaderPullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		ManualRefresh.keep(this);
 	}
 
 	/**

@@ -467,9 +467,9 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 			MultipartEntityBuilder reqEntity = MultipartEntityBuilder.create();
 			reqEntity.setCharset(Charset.forName("UTF-8"));
 			reqEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-			reqEntity.addTextBody("mid",mId+"", ContentType.create("text/plain;charset=utf-8"));
+			reqEntity.addTextBody("mid",mId+"", ContentType.create("text/plain", "utf-8"));
 			reqEntity.addTextBody("content", content, ContentType.create("text/plain", "utf-8"));
-			reqEntity.addTextBody("token", token, ContentType.create("text/plain;charset=utf-8"));
+			reqEntity.addTextBody("token", token, ContentType.create("text/plain", "utf-8"));
 			httpPost.setEntity(reqEntity.build());
 			HttpResponse response;
 			try {

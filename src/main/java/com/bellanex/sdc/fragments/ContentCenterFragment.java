@@ -715,11 +715,11 @@ public class ContentCenterFragment extends BaseFragment implements
                 if (list.length == 3) {
                     // "number" holds comma-separated send times in ms, oldest first. A time is
                     // appended on each HTTP 200. With three entries: if the newest is more than 2
-                    // minutes (120000 ms) old, the history is wiped. This branch does not call
-                    // isSend.
+                    // minutes (120000 ms) old, the history is wiped and the post is sent.
                     if (System.currentTimeMillis() - Long.parseLong(list[2]) > 2 * 60 * 1000) {
                         numberSharedPreferences.edit().putString("number", "")
                                 .commit();
+                        isSend(cateString);
                     } else {
                         // Otherwise the oldest entry decides. Example: sends at 0 s, 30 s and 60
                         // s, then a tap at 90 s. The oldest is 90 s old, under 120 s, so the post
@@ -923,7 +923,7 @@ public class ContentCenterFragment extends BaseFragment implements
             builder.setCharset(Charset.forName("UTF-8"));// 设置请求的编码格式
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);// 设置浏览器兼容模式
             builder.addTextBody("cId", categoryString,
-                    ContentType.create("text/plain;charset=utf-8"));
+                    ContentType.create("text/plain", "utf-8"));
             builder.addTextBody("content", content,
                     ContentType.create("text/plain", "utf-8"));
             if (imageItems != null) {
@@ -945,7 +945,7 @@ public class ContentCenterFragment extends BaseFragment implements
                 }
             }
             builder.addTextBody("token", token,
-                    ContentType.create("text/plain;charset=utf-8"));
+                    ContentType.create("text/plain", "utf-8"));
             if (videoList != null && videoList.size() > 0) {
                 for (int i = 0; i < videoList.size(); i++) {
                     // Videos use the same naming, e.g. the first video "/x/v.mp4" is sent as

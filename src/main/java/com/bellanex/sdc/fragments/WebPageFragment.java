@@ -11,8 +11,6 @@ import android.webkit.WebViewClient;
 import com.velreren.fragment.BaseFragment;
 import com.bellanex.sdc.ModulesActivity;
 
-import java.io.Serializable;
-
 /**
  * Shows the page whose URL ModulesActivity received, as the String extra FRAGMENT_TITLE_DATA or
  * else as FRAGMENT_ITEM. Links open in the same view.
@@ -26,13 +24,8 @@ public class WebPageFragment extends BaseFragment {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		String url = getActivity().getIntent().getStringExtra(ModulesActivity.FRAGMENT_TITLE_DATA);
-		if (url == null) {
-			Serializable item = getActivity().getIntent().getSerializableExtra(ModulesActivity.FRAGMENT_ITEM);
-			url = item == null ? null : item.toString();
-		}
-		if (url != null) {
-			webView.loadUrl(url);
-		}
+		webView.loadUrl(url != null ? url : (String) getActivity().getIntent()
+				.getSerializableExtra(ModulesActivity.FRAGMENT_ITEM));
 		return webView;
 	}
 }

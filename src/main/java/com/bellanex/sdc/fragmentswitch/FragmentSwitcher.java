@@ -37,25 +37,9 @@ public class FragmentSwitcher extends FrameLayout {
 	}
 
 	public void setAdapter(PagerAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mObserver);
-			if (mShownObject != null) {
-				mAdapter.startUpdate(this);
-				mAdapter.destroyItem(this, mShownItem, mShownObject);
-				mAdapter.finishUpdate(this);
-			}
-		}
-		mShownObject = null;
-		mShownItem = -1;
 		mAdapter = adapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(mObserver);
-			showItem(mCurrentItem);
-		}
-	}
-
-	public PagerAdapter getAdapter() {
-		return mAdapter;
+		adapter.registerDataSetObserver(mObserver);
+		showItem(mCurrentItem);
 	}
 
 	public void setCurrentItem(int item) {
@@ -63,10 +47,6 @@ public class FragmentSwitcher extends FrameLayout {
 		if (mShownObject == null || item != mShownItem) {
 			showItem(item);
 		}
-	}
-
-	public int getCurrentItem() {
-		return mCurrentItem;
 	}
 
 	/**

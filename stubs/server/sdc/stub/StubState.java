@@ -148,18 +148,25 @@ final class StubState {
 		return obj("uId", a.uId, "username", username).toString();
 	}
 
-	synchronized JSONObject login(Map<String, String> p) {
+	/** 0 when username and password name an account, else why not: 101, 103 or 102. */
+	private int refusal(Map<String, String> p) {
 		String username = p.get("username"), password = p.get("password");
 		if (empty(username) || empty(password)) {
-			return code(101);
+			return 101;
 		}
 		Account a = account(username);
 		if (a == null) {
-			return code(103);
+			return 103;
 		}
-		if (!a.password.equalsIgnoreCase(password)) {
-			return code(102);
+		return a.password.equalsIgnoreCase(password) ? 0 : 102;
+	}
+
+	synchronized JSONObject login(Map<String, String> p) {
+		int refused = refusal(p);
+		if (refused != 0) {
+			return code(refused);
 		}
+		Account a = account(p.get("username"));
 		String token = newToken();
 		tokens.put(token, a);
 		JSONArray permissions = new JSONArray();
@@ -435,17 +442,11 @@ final class StubState {
 	}
 
 	synchronized JSONObject ucenterVerify(Map<String, String> p) {
-		String username = p.get("username"), password = p.get("password");
-		if (empty(username) || empty(password)) {
-			return code(101);
+		int refused = refusal(p);
+		if (refused != 0) {
+			return code(refused);
 		}
-		Account a = account(username);
-		if (a == null) {
-			return code(103);
-		}
-		if (!a.password.equalsIgnoreCase(password)) {
-			return code(102);
-		}
+		Account a = account(p.get("username"));
 		String token = newToken();
 		ucenterTokens.put(token, a);
 		return code(200, "token", token);

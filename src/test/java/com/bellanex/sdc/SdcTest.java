@@ -1,5 +1,6 @@
 package com.bellanex.sdc;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bellanex.sdc.fragments.LoginFragment;
@@ -21,15 +23,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
 import sdc.stub.StubServer;
@@ -39,14 +48,57 @@ import sdc.stub.StubServer;
  * act as another client of the server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { SdcTest.RealTabHost.class, SdcTest.RealTabSpec.class })
 public abstract class SdcTest {
 	static {
 		StubServer.pointAppAtStub();
 	}
 
+	/**
+	 * Robolectric's TabHost shadow adds the tab indicators to the TabHost, not to its TabWidget,
+	 * where HomeActivity reads them back: this shadow keeps the real TabHost.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	/** Keeps the real TabSpec too, whose indicator the real TabHost reads. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	private final List<ActivityController<HomeActivity>> homes = new ArrayList<ActivityController<HomeActivity>>();
+
 	@Before
 	public void resetServer() {
 		StubServer.get().reset();
+	}
+
+	/** HomeActivity polls every 10 s on a timer thread: stop it before the next test. */
+	@After
+	public void closeHomes() {
+		for (ActivityController<HomeActivity> home : homes) {
+			home.pause().stop().destroy();
+		}
+	}
+
+	/** Starts HomeActivity, to be closed after the test. */
+	protected HomeActivity home() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		homes.add(controller);
+		idle(0);
+		return controller.get();
+	}
+
+	/** HomeActivity with the tab of that name (R.array.tab_entry_names) tapped. */
+	protected HomeActivity home(String tab) {
+		HomeActivity home = home();
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(Arrays.asList(
+				home.getResources().getStringArray(R.array.tab_entry_names)).indexOf(tab)).performClick();
+		idle(0);
+		assertEquals(tab, tabs.getCurrentTabTag());
+		return home;
 	}
 
 	protected static Context app() {

@@ -171,9 +171,6 @@ public class VideoChooseFragment extends BaseFragment {
                                 message.what=0;
                                 mhandler.sendMessage(message);
                             }else{
-                                message.what=0;
-                                mhandler.sendMessage(message);
-
                                 PControler2.makeToast(getActivity(),R.string.hasonevideo,0);
                             }
 

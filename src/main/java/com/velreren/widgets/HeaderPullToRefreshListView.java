@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ public class HeaderPullToRefreshListView extends PullToRefreshListView {
 		int padding = (int) (24 * getResources().getDisplayMetrics().density);
 		emptyView.setPadding(padding, padding, padding, padding);
 		emptyView.setGravity(Gravity.CENTER);
-		list.addHeaderView(emptyView, null, false);
+		// a list keeps the room of a hidden header row: the text hides inside a row of its own
+		FrameLayout row = new FrameLayout(getContext());
+		row.addView(emptyView);
+		list.addHeaderView(row, null, false);
 		return emptyView;
 	}
 }

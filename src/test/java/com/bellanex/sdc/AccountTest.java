@@ -23,7 +23,6 @@ import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.model.User;
 import com.velreren.utils.MD5Util;
 
-import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,16 +157,9 @@ public class AccountTest extends SdcTest {
 		fill(form, LOGIN, "nobody@sdc.test", "password1");
 		pressFor(form, R.id.loginBt, R.string.regist_4);
 
-		String login = Urils.LOGIN_URILS;
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Urils.LOGIN_URILS = "http://127.0.0.1:" + closed.getLocalPort() + "/inter_v1/user_login.action";
-		try {
-			fill(form, LOGIN, "member@sdc.test", "password1");
-			pressFor(form, R.id.loginBt, R.string.net_error);
-		} finally {
-			Urils.LOGIN_URILS = login;
-		}
+		offline("LOGIN_URILS");
+		fill(form, LOGIN, "member@sdc.test", "password1");
+		pressFor(form, R.id.loginBt, R.string.net_error);
 		assertFalse(User.isLogin(app()));
 	}
 

@@ -36,7 +36,6 @@ import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,24 +131,16 @@ public class MessagesMeTest extends SdcTest {
 		assertEquals("fan" + text(R.string.praise_my_tiezi), textOf(row(praisesOnline, 0), R.id.message_name));
 		waitUntil(() -> cached(0) == 1 && cached(1) == 1);
 
-		String comments = Urils.COMMENTPULL, praises = Urils.PRAISEPULL;
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		Urils.COMMENTPULL = Urils.PRAISEPULL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-		try {
-			ModulesActivity offline = offline(0);
-			assertEquals(1, rows(offline).getCount());
-			assertEquals("风景真好", textOf(row(offline, 0), R.id.message_com_detail));
-			ModulesActivity praisesOffline = offline(1);
-			assertEquals(1, rows(praisesOffline).getCount());
-			assertEquals("周末去爬山了", textOf(row(praisesOffline, 0), R.id.message_com_detail));
+		offline("COMMENTPULL", "PRAISEPULL");
+		ModulesActivity offline = receivedOffline(0);
+		assertEquals(1, rows(offline).getCount());
+		assertEquals("风景真好", textOf(row(offline, 0), R.id.message_com_detail));
+		ModulesActivity praisesOffline = receivedOffline(1);
+		assertEquals(1, rows(praisesOffline).getCount());
+		assertEquals("周末去爬山了", textOf(row(praisesOffline, 0), R.id.message_com_detail));
 
-			loggedIn("other@sdc.test", "password3");
-			assertEquals(0, rows(offline(0)).getCount());
-		} finally {
-			Urils.COMMENTPULL = comments;
-			Urils.PRAISEPULL = praises;
-		}
+		loggedIn("other@sdc.test", "password3");
+		assertEquals(0, rows(receivedOffline(0)).getCount());
 	}
 
 	private static long cached(int type) {
@@ -161,7 +152,7 @@ public class MessagesMeTest extends SdcTest {
 		}
 	}
 
-	private static ModulesActivity offline(int type) {
+	private static ModulesActivity receivedOffline(int type) {
 		ShadowToast.reset();
 		ModulesActivity screen = received(type);
 		waitUntil(() -> text(R.string.net_error).equals(toast()));

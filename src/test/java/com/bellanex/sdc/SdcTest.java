@@ -15,16 +15,21 @@ import android.widget.TextView;
 
 import com.bellanex.sdc.fragments.LoginFragment;
 import com.bellanex.sdc.model.ResourceMaker;
+import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.model.User;
 import com.velreren.data.tools.HttpTools;
 import com.velreren.utils.MD5Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -79,6 +84,28 @@ public abstract class SdcTest {
 	public void closeHomes() {
 		for (ActivityController<HomeActivity> home : homes) {
 			home.pause().stop().destroy();
+		}
+	}
+
+	private final Map<Field, Object> addresses = new HashMap<Field, Object>();
+
+	@After
+	public void reconnect() throws Exception {
+		for (Map.Entry<Field, Object> address : addresses.entrySet()) {
+			address.getKey().set(null, address.getValue());
+		}
+	}
+
+	/** Points the Urils addresses of those names at a closed port, for this test: the network fails. */
+	protected void offline(String... names) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		for (String name : names) {
+			Field field = Urils.class.getField(name);
+			if (!addresses.containsKey(field)) {
+				addresses.put(field, field.get(null));
+			}
+			field.set(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
 		}
 	}
 

@@ -163,7 +163,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
-									cb.append(s.subSequence(start + count - 1,s.length()));
+									cb.append(s.subSequence(start + count,s.length()));
 									center_edite.setText(cb);
 								}
 								// Moves the cursor back to where the rejected insertion began.

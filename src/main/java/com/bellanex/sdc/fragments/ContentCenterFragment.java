@@ -349,7 +349,7 @@ public class ContentCenterFragment extends BaseFragment implements
                                     // so the check reruns on the result. At start 0 the whole
                                     // field is cleared. When the insertion is at the end, only the
                                     // inserted text is kept. Otherwise the prefix is joined to the
-                                    // text from start + count - 1 onward.
+                                    // text after the insertion, from start + count on.
                                     if (start == 0) {
                                         center_edite.setText("");
                                     } else if (s.length() - 1 == start) {
@@ -357,8 +357,8 @@ public class ContentCenterFragment extends BaseFragment implements
                                     } else {
                                         StringBuffer str = new StringBuffer();
                                         str.append(s.subSequence(0, start));
-                                        str.append(s.subSequence(start + count
-                                                - 1, s.length()));
+                                        str.append(s.subSequence(start + count,
+                                                s.length()));
                                         center_edite.setText(str);
                                     }
                                     // Puts the cursor back where the insertion began.

@@ -277,15 +277,14 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 
 				if (rs.isStatusOK()) {
 
-					// Cache writes run on a plain background thread. isLogin is only set to true
-					// by getView, so until a row has been bound while logged in, results go to the
-					// not-logged-in cache.
+					// Cache writes run on a plain background thread. A logged-out user's results go
+					// to the not-logged-in cache, as setup reads them.
 					new Thread(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
-								if (!isLogin) {
+								if (!User.isLogin(context_)) {
 									final RuntimeExceptionDao<Message, Integer> islogindao = isnotloginhelper
 											.getMessageDao();
 
@@ -355,7 +354,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 														}
 														//只保留最新的cacheCount条帖子
 														long count = dao.queryBuilder()
-																.where().eq("islogin", true).and().eq("cid", categoryId.getId()).countOf();
+																.where().eq("cid", categoryId.getId()).countOf();
 														if (count > cacheCount) {
 															dao.delete(dao.queryBuilder()
 																	.orderBy("_id", true)
@@ -963,8 +962,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 				        RuntimeExceptionDao<Message, Integer> isnotlogindao = isnotloginhelper.getMessageDao();
 				        RuntimeExceptionDao<Message, Integer> mytiezilogindao = myTieziDatabaseHelper.getMessageDao();
 				        List<Message> messList = null;		     
-				       // This checks User.isLogin rather than the isLogin field used when writing
-				       // the cache, so reads and writes can target different databases.
+				       // User.isLogin chooses the database, as when the cache is written.
 				       if (!User.isLogin(getActivity())) {
 				    	   messList  =  	isnotlogindao.queryBuilder().orderBy("_id",false).query( );	  
 						} else {                 

@@ -84,13 +84,8 @@ public abstract class AsyncTask<Params, Progress, Result> extends
 		if (context_ == null) {
 			return;
 		}
-		try {
-			loading = new LoadingProgressDialog(context_, text);
-			loading.show();
-		} catch (RuntimeException e) {
-			// a context that can't host a window shows no dialog
-			loading = null;
-		}
+		loading = new LoadingProgressDialog(context_, text);
+		loading.show();
 	}
 
 	public void dismissLoading() {

@@ -103,11 +103,15 @@ public abstract class BaseLoaderPtrFragment<T, V extends AbsListView> extends Ba
 		}
 	}
 
-	/** Empties the list and shows the text of resId until the next load. */
+	/**
+	 * Empties the list and shows the text of resId until the next load; a refresh still running
+	 * is stopped, so that the caller's setRefreshing(true) starts a new one.
+	 */
 	protected void resetToRefresh(int resId) {
 		cancelTask(mRefreshTask);
 		cancelTask(mLoadMoreTask);
 		mLoadingMore = false;
+		getPtrView().onRefreshComplete();
 		mPageIndex = 0;
 		if (mAdapter != null) {
 			mAdapter.clearDatas();

@@ -24,6 +24,7 @@ import com.bellanex.sdc.datahelper.IsmytieziDatabaseHelper;
 import com.bellanex.sdc.fragments.CommentFragment;
 import com.bellanex.sdc.fragments.MeLastUpdateFragment;
 import com.bellanex.sdc.model.Message;
+import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.model.User;
 import com.bellanex.sdc.tasks.ById_deleTask;
 import com.bellanex.sdc.widgets.MyGridView;
@@ -31,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.velreren.utils.Const2;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +129,24 @@ public class PostsTest extends HomeTestBase {
 		choose(cached, -1);
 		waitUntil(() -> toasted(R.string.net_error));
 		assertEquals(asList("我的帖"), posts(cached));
+	}
+
+	@Test
+	public void aListPickedWhileTheFirstPageStillLoadsIsLoaded() throws Exception {
+		User me = loggedIn("author@sdc.test", "password1");
+		publish(me.getToken(), 4, "我的帖");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String categoryList = Urils.FINDLIST_URI;
+			Urils.FINDLIST_URI = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			try {
+				HomeActivity home = home();
+				assertTrue(grid(home).isRefreshing());
+				choose(home, -1);
+				waitUntil(() -> posts(home).equals(asList("我的帖")));
+			} finally {
+				Urils.FINDLIST_URI = categoryList;
+			}
+		}
 	}
 
 	private static void keptNewest300(RuntimeExceptionDao<Message, Integer> cache) {

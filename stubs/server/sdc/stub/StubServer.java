@@ -291,7 +291,8 @@ public class StubServer {
 		return -1;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** The whole stream, closed after; the tests read the stand-in's files back with it. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1;) {

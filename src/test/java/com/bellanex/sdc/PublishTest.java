@@ -39,7 +39,6 @@ import com.bellanex.sdc.util.PControler3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
@@ -55,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
+
+import sdc.stub.StubServer;
 
 /** Jobs 13 (publish), 14 (pick pictures), 15 (pick a video), 20 (faces) and the publish rules. */
 public class PublishTest extends SdcTest {
@@ -204,14 +205,7 @@ public class PublishTest extends SdcTest {
 	}
 
 	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
+		return StubServer.readAll(new URL(url).openStream());
 	}
 
 	@Test

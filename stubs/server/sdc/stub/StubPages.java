@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's community and user-centre servers, for tests and the start: the small
- * HTML pages of the user centre and the app download pages, and generated PNG pictures.
+ * HTML pages of the user centre and the app download pages, generated PNG pictures and the
+ * update package.
  */
 package sdc.stub;
 
@@ -10,6 +11,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +61,18 @@ final class StubPages {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** The update package at the address ver_check hands out: a zip, as an APK is, with the version. */
+	static byte[] apk(int version) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write(String.valueOf(version).getBytes(Charset.forName("UTF-8")));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

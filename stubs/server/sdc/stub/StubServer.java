@@ -313,6 +313,7 @@ public class StubServer {
 		case "mp4": return "video/mp4";
 		case "3gp": return "video/3gpp";
 		case "html": return HTML;
+		case "apk": return "application/vnd.android.package-archive";
 		default: return "application/octet-stream";
 		}
 	}

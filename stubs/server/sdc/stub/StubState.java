@@ -109,7 +109,7 @@ final class StubState {
 	}
 
 	synchronized byte[] file(String name) {
-		return files.get(name);
+		return name.equals("sdc-" + latest + ".apk") ? StubPages.apk(latest) : files.get(name);
 	}
 
 	synchronized JSONObject versionCheck(Map<String, String> p) {

@@ -42,6 +42,9 @@ public abstract class BaseLoaderPtrFragment<T, V extends AbsListView> extends Ba
 		ptrView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<V>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<V> refreshView) {
+				// A refresh of an earlier view of this fragment (detached and attached again) may
+				// still run: its field is about to be overwritten, so it is stopped here.
+				cancelTask(mRefreshTask);
 				cancelTask(mLoadMoreTask);
 				mLoadingMore = false;
 				startRefreshTask();

@@ -111,6 +111,8 @@ public class PostsTest extends HomeTestBase {
 		publish(me.getToken(), 4, "我的帖");
 		HomeActivity online = homeListing(1);
 		assertEquals(asList("图论帖"), posts(online));
+		pull(grid(online), true); // a pull-up first: the switch still refreshes from the start
+		waitUntil(() -> !grid(online).isRefreshing());
 		choose(online, 1);
 		assertEquals("DIY视频区", textOf(shown(online), R.id.main_popu));
 		waitUntil(() -> posts(online).equals(asList("视频区帖")));
@@ -289,7 +291,12 @@ public class PostsTest extends HomeTestBase {
 	public void aCommentWithAFaceIsSentStoredAndShownWhenTheDetailReloads() throws Exception {
 		String other = poster();
 		publish(other, 1, "求评论");
+		for (int i = 1; i <= 11; i++) {
+			comment(other, 1, "评论" + i);
+		}
 		ModulesActivity detail = openPost(homeListing(1), 0);
+		pull((PullToRefreshListView) detail.findViewById(R.id.pullToRefreshListView), true);
+		waitUntil(() -> floors(detail).size() == 11);
 		detail.findViewById(R.id.message_detail_comment).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals(CommentFragment.class, asked.intent.getSerializableExtra(ModulesActivity.FRAGMENT_CLASS));
@@ -297,6 +304,7 @@ public class PostsTest extends HomeTestBase {
 		EditText field = (EditText) writing.findViewById(R.id.center_edite);
 		field.append("好");
 		field.append("\uD83D\uDE00");
+		field.append("\u2764");
 		assertEquals("好", field.getText().toString());
 		writing.findViewById(R.id.center_face).performClick();
 		ViewPager faces = (ViewPager) writing.findViewById(R.id.viewpager);
@@ -312,8 +320,8 @@ public class PostsTest extends HomeTestBase {
 		assertEquals(content, new JSONObject(call("inter_v1/comment_findList.action", "mid", "1", "token",
 				other, "lastId", "0")).getJSONArray("comments").getJSONObject(0).getString("content"));
 		shadowOf(detail).receiveResult(asked.intent, shadowOf(writing).getResultCode(), null);
-		waitUntil(() -> texts(detail).equals(asList(content)));
-		assertEquals("#1", floors(detail).get(0));
+		waitUntil(() -> texts(detail).indexOf(content) == 0);
+		assertEquals("#12", floors(detail).get(0));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -239,7 +241,12 @@ public class PublishTest extends SdcTest {
 		back(centre, chooser);
 
 		assertEquals(3, grid(centre.get()).getCount());
+		ImageView first = (ImageView) grid(centre.get()).getAdapter().getView(0, null, grid(centre.get()))
+				.findViewById(R.id.item_grid_image);
+		waitUntil(() -> first.getDrawable() instanceof BitmapDrawable);
+		assertEquals(Color.RED, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
 		type(centre.get(), "今天拍的两张照片");
+		((EditText) centre.get().findViewById(R.id.center_edite)).append("\u2764");
 		send(centre.get());
 		Intent home = waitForStart(centre.get(), HomeActivity.class);
 		assertEquals("1", home.getStringExtra("CID"));
@@ -257,6 +264,10 @@ public class PublishTest extends SdcTest {
 	@Test
 	public void oneMp4PickedFromTheDeviceUploadsWithAVideoCategoryPost() throws Exception {
 		User user = loggedIn("video@sdc.test", "password1");
+		// 图论区 left out: the first category offered is DIY视频区, video and text
+		app().getSharedPreferences("permissions", Context.MODE_PRIVATE).edit().putString("permissions",
+				"[{\"cId\":1,\"permission\":16},{\"cId\":3,\"permission\":23},{\"cId\":5,\"permission\":23},"
+						+ "{\"cId\":4,\"permission\":23}]").commit();
 		File big = file("big.mp4", new byte[0]);
 		RandomAccessFile sparse = new RandomAccessFile(big, "rw");
 		sparse.setLength(51L * 1024 * 1024);
@@ -269,8 +280,9 @@ public class PublishTest extends SdcTest {
 		device.videos.add(new String[] { "3", mp4.getPath(), "clip" });
 
 		ActivityController<ContentcenterActivity> centre = centreFromHome();
-		categories(centre.get(), "DIY视频区");
+		assertEquals("DIY视频区", textOf(centre.get().getWindow().getDecorView(), R.id.certer_category));
 		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.center_video).getVisibility());
+		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.center_edite).getVisibility());
 		assertEquals(View.GONE, grid(centre.get()).getVisibility());
 		centre.get().findViewById(R.id.videoimag).performClick();
 		ModulesActivity chooser = chooser(centre.get(), VideoChooseFragment.class, -1);

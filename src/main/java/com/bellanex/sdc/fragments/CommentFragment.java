@@ -159,7 +159,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								if (start == 0) {
 									center_edite.setText("");
 								} else if ((s.length() - 1) == start) {
-									center_edite.setText(charCode);
+									center_edite.setText(s.subSequence(0, start));
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
@@ -176,11 +176,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								if (start == 0) {
 									center_edite.setText("");
 								} else if ((s.length() - 1) == start) {
-									center_edite.setText(charCode);
+									center_edite.setText(s.subSequence(0, start));
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
-									cb.append(s.subSequence(start + count - 1,s.length()));
+									cb.append(s.subSequence(start + count,s.length()));
 									center_edite.setText(cb);
 								}
 								center_edite.setSelection(start);
@@ -192,11 +192,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								if (start == 0) {
 									center_edite.setText("");
 								} else if ((s.length() - 1) == start) {
-									center_edite.setText(charCode);
+									center_edite.setText(s.subSequence(0, start));
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
-									cb.append(s.subSequence(start + count - 1,s.length()));
+									cb.append(s.subSequence(start + count,s.length()));
 									center_edite.setText(cb);
 								}
 								center_edite.setSelection(start);
@@ -205,11 +205,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								if (start == 0) {
 									center_edite.setText("");
 								} else if ((s.length() - 1 == start)) {
-									center_edite.setText(charCode);
+									center_edite.setText(s.subSequence(0, start));
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
-									cb.append(s.subSequence(start + count - 1,s.length()));
+									cb.append(s.subSequence(start + count,s.length()));
 									center_edite.setText(cb);
 								}
 								center_edite.setSelection(start);
@@ -217,11 +217,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								if (start == 0) {
 									center_edite.setText("");
 								} else if ((s.length() - 1 == start)) {
-									center_edite.setText(charCode);
+									center_edite.setText(s.subSequence(0, start));
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
-									cb.append(s.subSequence(start + count - 1,s.length()));
+									cb.append(s.subSequence(start + count,s.length()));
 									center_edite.setText(cb);
 								}
 								center_edite.setSelection(start);
@@ -229,11 +229,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								if (start == 0) {
 									center_edite.setText("");
 								} else if ((s.length() - 1 == start)) {
-									center_edite.setText(charCode);
+									center_edite.setText(s.subSequence(0, start));
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
-									cb.append(s.subSequence(start + count - 1,s.length()));
+									cb.append(s.subSequence(start + count,s.length()));
 									center_edite.setText(cb);
 								}
 								center_edite.setSelection(start);
@@ -244,11 +244,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								if (start == 0) {
 									center_edite.setText("");
 								} else if ((s.length() - 1 == start)) {
-									center_edite.setText(charCode);
+									center_edite.setText(s.subSequence(0, start));
 								} else {
 									StringBuffer cb = new StringBuffer();
 									cb.append(s.subSequence(0, start));
-									cb.append(s.subSequence(start + count - 1,s.length()));
+									cb.append(s.subSequence(start + count,s.length()));
 									center_edite.setText(cb);
 								}
 								center_edite.setSelection(start);

@@ -347,13 +347,13 @@ public class ContentCenterFragment extends BaseFragment implements
                                     // A rejected insertion is handled by rebuilding the field with
                                     // setText. That fires this watcher again for the new content,
                                     // so the check reruns on the result. At start 0 the whole
-                                    // field is cleared. When the insertion is at the end, only the
-                                    // inserted text is kept. Otherwise the prefix is joined to the
+                                    // field is cleared. When the insertion is at the end, the text
+                                    // before it is kept. Otherwise the prefix is joined to the
                                     // text after the insertion, from start + count on.
                                     if (start == 0) {
                                         center_edite.setText("");
                                     } else if (s.length() - 1 == start) {
-                                        center_edite.setText(text);
+                                        center_edite.setText(s.subSequence(0, start));
                                     } else {
                                         StringBuffer str = new StringBuffer();
                                         str.append(s.subSequence(0, start));
@@ -374,12 +374,12 @@ public class ContentCenterFragment extends BaseFragment implements
                                     if (start == 0) {
                                         center_edite.setText("");
                                     } else if (s.length() - 1 == start) {
-                                        center_edite.setText(text);
+                                        center_edite.setText(s.subSequence(0, start));
                                     } else {
                                         StringBuffer str = new StringBuffer();
                                         str.append(s.subSequence(0, start));
-                                        str.append(s.subSequence(start + count
-                                                - 1, s.length()));
+                                        str.append(s.subSequence(start + count,
+                                                s.length()));
                                         center_edite.setText(str);
                                     }
                                     center_edite.setSelection(start);
@@ -389,11 +389,11 @@ public class ContentCenterFragment extends BaseFragment implements
                                 if (start == 0) {
                                     center_edite.setText("");
                                 } else if (s.length() - 1 == start) {
-                                    center_edite.setText(text);
+                                    center_edite.setText(s.subSequence(0, start));
                                 } else {
                                     StringBuffer str = new StringBuffer();
                                     str.append(s.subSequence(0, start));
-                                    str.append(s.subSequence(start + count - 1,
+                                    str.append(s.subSequence(start + count,
                                             s.length()));
                                     center_edite.setText(str);
                                 }
@@ -403,11 +403,11 @@ public class ContentCenterFragment extends BaseFragment implements
                                 if (start == 0) {
                                     center_edite.setText("");
                                 } else if (s.length() - 1 == start) {
-                                    center_edite.setText(text);
+                                    center_edite.setText(s.subSequence(0, start));
                                 } else {
                                     StringBuffer str = new StringBuffer();
                                     str.append(s.subSequence(0, start));
-                                    str.append(s.subSequence(start + count - 1,
+                                    str.append(s.subSequence(start + count,
                                             s.length()));
                                     center_edite.setText(str);
                                 }
@@ -417,11 +417,11 @@ public class ContentCenterFragment extends BaseFragment implements
                                 if (start == 0) {
                                     center_edite.setText("");
                                 } else if (s.length() - 1 == start) {
-                                    center_edite.setText(text);
+                                    center_edite.setText(s.subSequence(0, start));
                                 } else {
                                     StringBuffer str = new StringBuffer();
                                     str.append(s.subSequence(0, start));
-                                    str.append(s.subSequence(start + count - 1,
+                                    str.append(s.subSequence(start + count,
                                             s.length()));
                                     center_edite.setText(str);
                                 }
@@ -431,11 +431,11 @@ public class ContentCenterFragment extends BaseFragment implements
                                 if (start == 0) {
                                     center_edite.setText("");
                                 } else if (s.length() - 1 == start) {
-                                    center_edite.setText(text);
+                                    center_edite.setText(s.subSequence(0, start));
                                 } else {
                                     StringBuffer str = new StringBuffer();
                                     str.append(s.subSequence(0, start));
-                                    str.append(s.subSequence(start + count - 1,
+                                    str.append(s.subSequence(start + count,
                                             s.length()));
                                     center_edite.setText(str);
                                 }
@@ -447,11 +447,11 @@ public class ContentCenterFragment extends BaseFragment implements
                                 if (start == 0) {
                                     center_edite.setText("");
                                 } else if (s.length() - 1 == start) {
-                                    center_edite.setText(text);
+                                    center_edite.setText(s.subSequence(0, start));
                                 } else {
                                     StringBuffer str = new StringBuffer();
                                     str.append(s.subSequence(0, start));
-                                    str.append(s.subSequence(start + count - 1,
+                                    str.append(s.subSequence(start + count,
                                             s.length()));
                                     center_edite.setText(str);
                                 }
@@ -527,27 +527,28 @@ public class ContentCenterFragment extends BaseFragment implements
         mAdapter = new ImagePublishAdapter(getActivity(), mDataList);
         mGridView.setAdapter(mAdapter);
         // 默认选择第一个分类的限制选项
-        newcate = PControler3.newToBinaryString(newcateList.get(0)
-                .getType());
-        // Digits 3, 4 and 5 of the six-character mask stand for video, text and image.
+        newcate = PControler3.toThreebyte(newcateList.get(0)
+                .getType() + "");
+        // The three digits stand for video, text and image, read as the popup's item click does.
         // newcateList.get(0) above needs a non-empty list. By index alignment it is the same
         // category as the cateList.get(0) name shown.
-        if (newcate.substring(3, 4).equals("1")) {
+        if (newcate.substring(0, 1).equals("1")) {
             iscanVedio = true;
         } else {
             iscanVedio = false;
         }
-        if (newcate.substring(4, 5).equals("1")) {
+        if (newcate.substring(1, 2).equals("1")) {
             iscanText = true;
         } else {
             iscanText = false;
         }
-        if (newcate.substring(5, 6).equals("1")) {
+        if (newcate.substring(2, 3).equals("1")) {
             iscanImag = true;
         } else {
             iscanImag = false;
         }
         if (iscanVedio) {
+            view.findViewById(R.id.center_video).setVisibility(View.VISIBLE);
             videoImag.setVisibility(View.VISIBLE);
         } else {
             videoImag.setVisibility(View.GONE);

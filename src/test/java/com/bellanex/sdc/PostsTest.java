@@ -260,14 +260,19 @@ public class PostsTest extends HomeTestBase {
 		return rows(comments(detail), R.id.item_comment_content);
 	}
 
+	/** Publishes a post of other's with comments 评论1..n and opens it from the home list. */
+	private ModulesActivity openPostWithComments(String other, String content, int comments) throws Exception {
+		publish(other, 1, content);
+		for (int i = 1; i <= comments; i++) {
+			comment(other, 1, "评论" + i);
+		}
+		return openPost(homeListing(1), 0);
+	}
+
 	@Test
 	public void theDetailShowsNumberedCommentsPagesThemUpReloadsDownAndTellsWhenGone() throws Exception {
 		String other = poster();
-		publish(other, 1, "详情帖");
-		for (int i = 1; i <= 12; i++) {
-			comment(other, 1, "评论" + i);
-		}
-		ModulesActivity detail = openPost(homeListing(1), 0);
+		ModulesActivity detail = openPostWithComments(other, "详情帖", 12);
 		assertEquals("详情帖", textOf(detail.getWindow().getDecorView(), R.id.tiezi_content));
 		assertEquals(10, floors(detail).size());
 		assertEquals(asList("#12", "#3"), asList(floors(detail).get(0), floors(detail).get(9)));
@@ -290,11 +295,7 @@ public class PostsTest extends HomeTestBase {
 	@Test
 	public void aCommentWithAFaceIsSentStoredAndShownWhenTheDetailReloads() throws Exception {
 		String other = poster();
-		publish(other, 1, "求评论");
-		for (int i = 1; i <= 11; i++) {
-			comment(other, 1, "评论" + i);
-		}
-		ModulesActivity detail = openPost(homeListing(1), 0);
+		ModulesActivity detail = openPostWithComments(other, "求评论", 11);
 		pull((PullToRefreshListView) detail.findViewById(R.id.pullToRefreshListView), true);
 		waitUntil(() -> floors(detail).size() == 11);
 		detail.findViewById(R.id.message_detail_comment).performClick();

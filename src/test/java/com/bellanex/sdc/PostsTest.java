@@ -306,16 +306,21 @@ public class PostsTest extends HomeTestBase {
 		field.append("好");
 		field.append("\uD83D\uDE00");
 		field.append("\u2764");
+		field.getText().insert(0, "\uD83D\uDE00");
 		assertEquals("好", field.getText().toString());
 		writing.findViewById(R.id.center_face).performClick();
 		ViewPager faces = (ViewPager) writing.findViewById(R.id.viewpager);
 		assertEquals(View.VISIBLE, faces.getVisibility());
 		idle(0);
 		((GridView) faces.getChildAt(0)).performItemClick(null, 1, 1);
+		field.getText().insert(0, "呀");
+		field.setSelection(1);
+		((GridView) faces.getChildAt(0)).performItemClick(null, 27, 27); // deletes 呀 only
 		String content = "好" + app().getResources().getStringArray(R.array.face)[1];
 		assertEquals(content, field.getText().toString());
 
 		writing.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.comment_send));
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // covers the send key while it sends
 		waitUntil(() -> toasted(R.string.upload_success));
 		assertTrue(writing.isFinishing());
 		assertEquals(content, new JSONObject(call("inter_v1/comment_findList.action", "mid", "1", "token",

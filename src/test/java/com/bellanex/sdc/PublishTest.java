@@ -2,6 +2,7 @@ package com.bellanex.sdc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.bellanex.sdc.model.ResourceMaker;
 import com.bellanex.sdc.model.SmilerParse;
 import com.bellanex.sdc.model.User;
 import com.bellanex.sdc.util.PControler3;
+import com.velreren.utils.Const2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +48,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import sdc.stub.StubServer;
@@ -221,6 +225,7 @@ public class PublishTest extends SdcTest {
 
 		ActivityController<ContentcenterActivity> centre = centreFromHome();
 		assertEquals("图论区", textOf(centre.get().getWindow().getDecorView(), R.id.certer_category));
+		assertEquals("图论区", PControler3.getCategorydata(centre.get()).get(0).getName()); // as Home cached it
 		assertEquals(1, grid(centre.get()).getCount());
 		click(grid(centre.get()), 0);
 		ModulesActivity chooser = chooser(centre.get(), ImageBucketChooseFragment.class, 9);
@@ -247,7 +252,9 @@ public class PublishTest extends SdcTest {
 		assertEquals(Color.RED, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(0, 0));
 		type(centre.get(), "今天拍的两张照片");
 		((EditText) centre.get().findViewById(R.id.center_edite)).append("\u2764");
-		send(centre.get());
+		((EditText) centre.get().findViewById(R.id.center_edite)).getText().insert(0, "\u2764");
+		centre.get().findViewById(R.id.center_finish).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // covers the send button while the post uploads
 		Intent home = waitForStart(centre.get(), HomeActivity.class);
 		assertEquals("1", home.getStringExtra("CID"));
 		assertEquals(text(R.string.upload_success), toast());
@@ -300,8 +307,13 @@ public class PublishTest extends SdcTest {
 				assertTrue(next.isEnabled());
 			}
 		}
+		RecyclerView.ViewHolder cell = videos.getAdapter().createViewHolder(videos, 0);
+		videos.getAdapter().bindViewHolder(cell, 2); // a recycled cell shows the picked video
+		assertEquals(R.drawable.check_box,
+				shadowOf(((ImageView) cell.itemView.findViewById(R.id.imag_choose)).getDrawable()).getCreatedFromResId());
 		assertTrue(next.isEnabled());
 		next.performClick();
+		assertFalse(next.isEnabled());
 		back(centre, chooser);
 
 		assertEquals(View.VISIBLE, centre.get().findViewById(R.id.center_video).findViewById(R.id.imag_dele).getVisibility());
@@ -365,6 +377,31 @@ public class PublishTest extends SdcTest {
 		waitForStart(centre, HomeActivity.class);
 		assertEquals(1, number().split(",").length);
 		assertEquals(2, ownPosts(user).length());
+	}
+
+	@Test
+	public void leavingTheScreenWhileThePostUploadsEndsQuietly() throws Exception {
+		User user = loggedIn("leave@sdc.test", "password1");
+		ActivityController<ContentcenterActivity> centre = centre(new Category(4, "资讯区", 2));
+		type(centre.get(), "走之前发的一条内容");
+		centre.get().findViewById(R.id.center_finish).performClick();
+		for (int i = 0; i < 1500 && (ownPosts(user).length() == 0
+				|| ((ThreadPoolExecutor) Const2.LIMITED_TASK_EXECUTOR2).getActiveCount() > 0); i++) {
+			Thread.sleep(10); // uploaded and answered, the answer not yet handled
+		}
+		centre.pause().stop().destroy();
+		idle(1000);
+		assertEquals(1, ownPosts(user).length());
+	}
+
+	@Test
+	public void withNoPermissionsStoredNoCategoryIsOffered() throws Exception {
+		ContentcenterActivity centre = centre(new Category(4, "资讯区", 2), new Category(3, "DIY视频区", 6)).get();
+		centre.findViewById(R.id.certer_category).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals(View.GONE, centre.findViewById(R.id.center_edite).getVisibility());
+		assertEquals("3", PControler3.getPermissionUid(centre, "3"));
+		assertEquals(0, PControler3.getCategorydata(centre).size());
 	}
 
 	private static void number(long... times) {
@@ -451,6 +488,9 @@ public class PublishTest extends SdcTest {
 		click(faces, 27);
 		EditText edit = (EditText) centre.findViewById(R.id.center_edite);
 		assertEquals("/哈哈//doge", edit.getText().toString());
+		edit.setSelection(3);
+		click(faces, 27);
+		assertEquals("/哈//doge", edit.getText().toString());
 
 		CharSequence shown = PControler3.replayUrlandface(centre, "看" + SmilerParse.expressionImgNames[8] + "了");
 		ImageSpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class);

@@ -157,7 +157,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								// Calling setText inside onTextChanged re-enters this watcher with
 								// the replacement text.
 								if (start == 0) {
-									center_edite.setText("");
+									center_edite.setText(s.subSequence(count, s.length()));
 								} else if ((s.length() - 1) == start) {
 									center_edite.setText(s.subSequence(0, start));
 								} else {
@@ -174,7 +174,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 							// 带组合符号U+20E3或U+FE0F的字符
 							if ((nc == 0x20E3) || nc == 0xFE0F) {
 								if (start == 0) {
-									center_edite.setText("");
+									center_edite.setText(s.subSequence(count, s.length()));
 								} else if ((s.length() - 1) == start) {
 									center_edite.setText(s.subSequence(0, start));
 								} else {
@@ -190,7 +190,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 							// the same way as above.
 							if (0x2100 <= fc && 0x27ff >= fc) {
 								if (start == 0) {
-									center_edite.setText("");
+									center_edite.setText(s.subSequence(count, s.length()));
 								} else if ((s.length() - 1) == start) {
 									center_edite.setText(s.subSequence(0, start));
 								} else {
@@ -203,7 +203,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								return;
 							} else if (0x2B05 <= fc && 0x2B07 >= fc) {
 								if (start == 0) {
-									center_edite.setText("");
+									center_edite.setText(s.subSequence(count, s.length()));
 								} else if ((s.length() - 1 == start)) {
 									center_edite.setText(s.subSequence(0, start));
 								} else {
@@ -215,7 +215,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								center_edite.setSelection(start);
 							} else if ((0x2934 <= fc && 0x2935 >= fc)) {
 								if (start == 0) {
-									center_edite.setText("");
+									center_edite.setText(s.subSequence(count, s.length()));
 								} else if ((s.length() - 1 == start)) {
 									center_edite.setText(s.subSequence(0, start));
 								} else {
@@ -227,7 +227,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 								center_edite.setSelection(start);
 							} else if (0x3297 <= fc && 0x3299 >= fc) {
 								if (start == 0) {
-									center_edite.setText("");
+									center_edite.setText(s.subSequence(count, s.length()));
 								} else if ((s.length() - 1 == start)) {
 									center_edite.setText(s.subSequence(0, start));
 								} else {
@@ -242,7 +242,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 									|| fc == 0x2B1C || fc == 0x2B1B
 									|| fc == 0x2B50) {
 								if (start == 0) {
-									center_edite.setText("");
+									center_edite.setText(s.subSequence(count, s.length()));
 								} else if ((s.length() - 1 == start)) {
 									center_edite.setText(s.subSequence(0, start));
 								} else {
@@ -305,7 +305,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 				try {
 					Thread.sleep(1000);
 					hideFace();
-					mInputMethodManager.hideSoftInputFromInputMethod(center_faceBt.getWindowToken(), 0);// 收起软键盘
+					mInputMethodManager.hideSoftInputFromWindow(center_faceBt.getWindowToken(), 0);// 收起软键盘
 				} catch (InterruptedException e) {
 				}
 				// The content is turned into a String with +"". The token comes from the User
@@ -366,10 +366,10 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 							StringBuilder ssb = new StringBuilder(edittext);
 							// ssb holds exactly the text before the cursor, so its length equals
 							// edit. This branch therefore runs whenever the cursor is past
-							// position 0.
+							// position 0, and keeps the text after the cursor.
 							if (ssb != null && ssb.length() >= 1 && (edit) == (ssb.length())) {
 								center_edite.setText(ssb.subSequence(0,
-										ssb.length() - 1));
+										ssb.length() - 1) + center_edite.getText().toString().substring(edit));
 								center_edite.setSelection(edit - 1);
 							} else if (edit == 0) {
 								// 光标在开头时不删除内容
@@ -433,7 +433,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 			publishTask.cancel(true);
 		if (mInputMethodManager.isActive()) {
 			// 收起键盘
-			mInputMethodManager.hideSoftInputFromInputMethod(center_edite.getWindowToken(), 0);
+			mInputMethodManager.hideSoftInputFromWindow(center_edite.getWindowToken(), 0);
 		}
 		super.onDestroy();
 	}
@@ -457,6 +457,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 			this.token = token;
 			mId = mid;
 			dialog = new LoadingProgressDialog(context, "正在发送....");
+			dialog.show();
 		}
 
 		@Override
@@ -484,6 +485,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 				while ((stream.read(buffer)) != -1) {}
 			} catch (IOException e) {
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return String.valueOf(statusCode);
 		}

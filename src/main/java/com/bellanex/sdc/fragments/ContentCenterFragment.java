@@ -148,7 +148,7 @@ public class ContentCenterFragment extends BaseFragment implements
         SharedPreferences preferences = getActivity().getSharedPreferences(
                 "permissions", Context.MODE_PRIVATE);
         // With nothing stored, the default "" is not a JSON array. new JSONArray then throws, and
-        // the catch leaves newcateList empty.
+        // the catch offers no category.
         String permission = preferences.getString("permissions", "");
         JSONArray permissArray;
         try {
@@ -185,8 +185,9 @@ public class ContentCenterFragment extends BaseFragment implements
                 }
             }
         } catch (JSONException e) {
-            // After a parse failure newcateList stays empty, but initData reads
-            // newcateList.get(0). At least one category has to survive this method.
+            // After a parse failure newcateList stays empty, so cateList is emptied too: no
+            // category is offered and initData allows no type.
+            cateList.clear();
             e.printStackTrace();
         }
     }
@@ -227,10 +228,11 @@ public class ContentCenterFragment extends BaseFragment implements
 
                     // sb holds only the text before the cursor, so its length always equals
                     // selectionStart. The first branch therefore handles any cursor position past
-                    // 0.
+                    // 0, and keeps the text after the cursor.
                     if (sb != null && sb.length() >= 1
                             && selectionStart == sb.length()) {
-                        center_edite.setText(sb.subSequence(0, sb.length() - 1));
+                        center_edite.setText(sb.subSequence(0, sb.length() - 1)
+                                + center_edite.getText().toString().substring(selectionStart));
                         center_edite.setSelection(selectionStart - 1);
                     } else if (selectionStart == 0) {
                         center_edite.setText(sb);
@@ -346,12 +348,12 @@ public class ContentCenterFragment extends BaseFragment implements
                                 if (k >= 0x1D000 && k <= 0x1F77F) {
                                     // A rejected insertion is handled by rebuilding the field with
                                     // setText. That fires this watcher again for the new content,
-                                    // so the check reruns on the result. At start 0 the whole
-                                    // field is cleared. When the insertion is at the end, the text
-                                    // before it is kept. Otherwise the prefix is joined to the
-                                    // text after the insertion, from start + count on.
+                                    // so the check reruns on the result. At start 0 the text
+                                    // after the insertion is kept. When the insertion is at the
+                                    // end, the text before it is kept. Otherwise the prefix is
+                                    // joined to the text after the insertion, from start + count on.
                                     if (start == 0) {
-                                        center_edite.setText("");
+                                        center_edite.setText(s.subSequence(count, s.length()));
                                     } else if (s.length() - 1 == start) {
                                         center_edite.setText(s.subSequence(0, start));
                                     } else {
@@ -372,7 +374,7 @@ public class ContentCenterFragment extends BaseFragment implements
                                 // emoji sequence, whatever the first char is.
                                 if (cs == 0x20E3 || cs == 0xfe0f) {
                                     if (start == 0) {
-                                        center_edite.setText("");
+                                        center_edite.setText(s.subSequence(count, s.length()));
                                     } else if (s.length() - 1 == start) {
                                         center_edite.setText(s.subSequence(0, start));
                                     } else {
@@ -387,7 +389,7 @@ public class ContentCenterFragment extends BaseFragment implements
                                 }
                             } else if (0x2100 <= c && c <= 0x27ff) {
                                 if (start == 0) {
-                                    center_edite.setText("");
+                                    center_edite.setText(s.subSequence(count, s.length()));
                                 } else if (s.length() - 1 == start) {
                                     center_edite.setText(s.subSequence(0, start));
                                 } else {
@@ -401,7 +403,7 @@ public class ContentCenterFragment extends BaseFragment implements
 
                             } else if (0x2b05 <= c && c <= 0x2b07) {
                                 if (start == 0) {
-                                    center_edite.setText("");
+                                    center_edite.setText(s.subSequence(count, s.length()));
                                 } else if (s.length() - 1 == start) {
                                     center_edite.setText(s.subSequence(0, start));
                                 } else {
@@ -415,7 +417,7 @@ public class ContentCenterFragment extends BaseFragment implements
 
                             } else if (0x2934 <= c && c <= 0x2935) {
                                 if (start == 0) {
-                                    center_edite.setText("");
+                                    center_edite.setText(s.subSequence(count, s.length()));
                                 } else if (s.length() - 1 == start) {
                                     center_edite.setText(s.subSequence(0, start));
                                 } else {
@@ -429,7 +431,7 @@ public class ContentCenterFragment extends BaseFragment implements
 
                             } else if (0x3297 <= c && c <= 0x3299) {
                                 if (start == 0) {
-                                    center_edite.setText("");
+                                    center_edite.setText(s.subSequence(count, s.length()));
                                 } else if (s.length() - 1 == start) {
                                     center_edite.setText(s.subSequence(0, start));
                                 } else {
@@ -445,7 +447,7 @@ public class ContentCenterFragment extends BaseFragment implements
                                     || c == 0x2b55 || c == 0x2b1c
                                     || c == 0x2b1b || c == 0x2b50) {
                                 if (start == 0) {
-                                    center_edite.setText("");
+                                    center_edite.setText(s.subSequence(count, s.length()));
                                 } else if (s.length() - 1 == start) {
                                     center_edite.setText(s.subSequence(0, start));
                                 } else {
@@ -527,11 +529,11 @@ public class ContentCenterFragment extends BaseFragment implements
         mAdapter = new ImagePublishAdapter(getActivity(), mDataList);
         mGridView.setAdapter(mAdapter);
         // 默认选择第一个分类的限制选项
-        newcate = PControler3.toThreebyte(newcateList.get(0)
-                .getType() + "");
+        newcate = newcateList.size() > 0 ? PControler3.toThreebyte(newcateList.get(0)
+                .getType() + "") : "000";
         // The three digits stand for video, text and image, read as the popup's item click does.
-        // newcateList.get(0) above needs a non-empty list. By index alignment it is the same
-        // category as the cateList.get(0) name shown.
+        // With no category offered nothing is allowed. By index alignment newcateList.get(0) is
+        // the same category as the cateList.get(0) name shown.
         if (newcate.substring(0, 1).equals("1")) {
             iscanVedio = true;
         } else {
@@ -760,12 +762,12 @@ public class ContentCenterFragment extends BaseFragment implements
         for (int i = 0; i < mDataList.size(); i++) {
             String sourcePath = mDataList.get(i).sourcePath;
         }
-        // The task gets mDataList and videoList themselves, not copies. They must stay unchanged
-        // until the request is built.
+        // The task gets copies of mDataList and videoList, so changes on screen during the upload
+        // do not reach the request.
         publishTask = new PublishTask(getActivity(), cateString2,
-                center_edite.getText().toString(), mDataList, User
+                center_edite.getText().toString(), new ArrayList<ImageItem>(mDataList), User
                 .getInstance(getActivity()).getToken().toString(),
-                videoList);
+                new ArrayList<VideoInfo>(videoList));
         // Runs on the shared limited executor, not AsyncTask's default one.
         publishTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
     }
@@ -913,6 +915,7 @@ public class ContentCenterFragment extends BaseFragment implements
             this.token = token;
             this.videoList = videoList;
             dialog = new LoadingProgressDialog(context, "正在发送....");
+            dialog.show();
         }
 
         @Override
@@ -973,6 +976,8 @@ public class ContentCenterFragment extends BaseFragment implements
                 while (inputStream.read(mtByte) != -1) {
                 }
             } catch (IOException e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // If execute throws, statusCode stays 0. The result is then "0", which falls through
             // to the server-error toast.
@@ -1000,8 +1005,7 @@ public class ContentCenterFragment extends BaseFragment implements
                             .commit();
                 }
                 PControler2.makeToast(context, R.string.upload_success, 0);
-                // Opens HomeActivity on the category just posted to. The lists are cleared only
-                // now, after the upload, because the task holds the same mDataList.
+                // Opens HomeActivity on the category just posted to, once the upload is done.
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 intent.putExtra("CID", categoryString);
                 startActivity(intent);
@@ -1074,5 +1078,13 @@ public class ContentCenterFragment extends BaseFragment implements
             mInputMethodManager.showSoftInput(center_edite, 0); // 显示键盘
             hideFace(); // 隐藏表情选择框
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A task still running must not report to a fragment that has left its activity.
+        if (publishTask != null)
+            publishTask.cancel(true);
+        super.onDestroy();
     }
 }

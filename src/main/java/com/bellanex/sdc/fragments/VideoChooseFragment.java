@@ -87,9 +87,11 @@ public class VideoChooseFragment extends BaseFragment {
             intent.putExtra("VIDEO", (Serializable) videoseleList.get(0));
             startActivity(intent);
             // Both lists are emptied after the new activity is started, including the list the
-            // adapter shares.
+            // adapter shares, so the grid is told and next turns off with nothing selected.
             videoList.clear();
             videoseleList.clear();
+            card_recycler_view.getAdapter().notifyDataSetChanged();
+            nextbt.setEnabled(false);
         }
     });
     }
@@ -135,9 +137,10 @@ public class VideoChooseFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
         // A thumbnail is built from the file path every time a cell is bound, including when a
-        // recycled cell is reused.
+        // recycled cell is reused; the check box shows the video's own selection.
         Bitmap bitmap = instance.getVideoThumbnail(videoInfos.get(position).getPath());
             holder.imageView.setImageBitmap(bitmap);
+            holder.checkBox.setImageResource(videoInfos.get(position).isIsselected() ? R.drawable.check_box : R.drawable.check_box_white);
         }
 
         @Override

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PControler3 {
 	/**
@@ -97,12 +98,12 @@ public class PControler3 {
 	 * ***/
 	public static String getPermissionUid(Context context,String cId) throws JSONException {
 		// Returns the six-digit permission of the entry whose cId matches, or cId unchanged if
-		// none does. cId must parse as an int. A permission over 63 yields null.
+		// none does or nothing is stored. cId must parse as an int. A permission over 63 yields null.
 		ArrayList<Permission> xplist = new ArrayList<Permission>(0);
 		SharedPreferences sf_commodity = context.getSharedPreferences(
 				"permissions", Context.MODE_PRIVATE);
 		String data = sf_commodity.getString("permissions", "");
-		if(data!=null){
+		if(!data.equals("")){
 			xplist = ResourceMaker.jsonPermission(new JSONArray(data));
 			for(int i=0;i<xplist.size();i++){
 				if(xplist.get(i).getcId()==Integer.parseInt(cId)){
@@ -119,13 +120,14 @@ public class PControler3 {
 	 * 拿到本地数据
 	 * ***/
 	public static ArrayList<Category> getCategorydata(Context context) throws JSONException{
-		// The preferences file and the key inside it share the name HomeActivity.CategoryKey.
+		// The preferences file and the key inside it share the name HomeActivity.CategoryKey; it
+		// holds the server's answer as HomeActivity stored it. With nothing stored the list is empty.
 		ArrayList<Category> catelist = new ArrayList<Category>(0);
 		SharedPreferences sf_commodity = context.getSharedPreferences(
 				HomeActivity.CategoryKey, Context.MODE_PRIVATE);
 		String data = sf_commodity.getString(HomeActivity.CategoryKey, "");
-		if(data!=null){
-			catelist = ResourceMaker.jsonCategory(new JSONArray(data));
+		if(!data.equals("")){
+			catelist = ResourceMaker.jsonCategory(new JSONObject(data).optJSONArray("categories"));
 		}
 		return catelist;
 	}
@@ -151,7 +153,7 @@ public class PControler3 {
 		while (baos.toByteArray().length / 1024 > 100
 				&& options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
-			image.compress(Bitmap.CompressFormat.PNG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
 
 		}

@@ -2,6 +2,7 @@ package com.bellanex.sdc;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.bellanex.sdc.datahelper.FindDatabaseHelper;
+import com.bellanex.sdc.fragmentswitch.FragmentArrayPagerAdapter;
 import com.bellanex.sdc.fragmentswitch.FragmentSwitcher;
 import com.bellanex.sdc.fragments.ContentFindFragment;
 import com.bellanex.sdc.fragments.ContentMainFragment;
@@ -31,6 +34,8 @@ import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +76,21 @@ public class HomeTest extends HomeTestBase {
 		waitUntil(() -> home.getCategorylist().size() == 4);
 		assertEquals(CATEGORIES, publishFrom(home));
 		assertTrue(switcher.getCurrentFragment() instanceof ContentMainFragment);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aFragmentInsertedBeforeTheTabsIsShownAtItsPlace() throws Exception {
+		HomeActivity home = home();
+		Field tabs = HomeActivity.class.getDeclaredField("mFragmentAdapter");
+		tabs.setAccessible(true);
+		Fragment first = new Fragment();
+		((FragmentArrayPagerAdapter<Fragment>) tabs.get(home)).insert(first, 0);
+		FragmentSwitcher switcher = (FragmentSwitcher) home.findViewById(R.id.content_switcher);
+		switcher.setCurrentItem(1);
+		assertTrue(switcher.getCurrentFragment() instanceof ContentMainFragment);
+		switcher.setCurrentItem(0);
+		assertSame(first, switcher.getCurrentFragment());
 	}
 
 	@Test
@@ -160,5 +180,17 @@ public class HomeTest extends HomeTestBase {
 		ListView others = apps(home("tab_find"));
 		waitUntil(() -> toasted(R.string.net_error));
 		assertEquals(0, rows(others, R.id.findname).size());
+	}
+
+	@Test
+	public void theFindListLeftRightAfterItsPageCameIsStillCached() throws Exception {
+		loggedIn("find@sdc.test", "password1");
+		synchronized (FindDatabaseHelper.getInstance(app())) { // the cache write waits until the screen is gone
+			ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+			((TabHost) left.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_find");
+			waitUntil(() -> rows(apps(left.get()), R.id.findname).size() == 3);
+			left.pause().stop().destroy();
+		}
+		waitUntil(() -> FindDatabaseHelper.getInstance(app()).getFindDao().countOf() == 3);
 	}
 }

@@ -143,6 +143,18 @@ public class MessagesMeTest extends SdcTest {
 		assertEquals(0, rows(receivedOffline(0)).getCount());
 	}
 
+	@Test
+	public void aListLeftRightAfterItsPageCameIsStillCached() throws Exception {
+		ownerWithCommentAndPraise();
+		synchronized (CommentDatabaseHelper.getInstance(app())) { // the cache write waits until the screen is gone
+			ActivityController<ModulesActivity> left = Robolectric.buildActivity(ModulesActivity.class, new Intent(app(),
+					ModulesActivity.class).putExtra(ModulesActivity.FRAGMENT_CLASS, Message_comment_detailFr.class)).setup();
+			waitUntil(() -> rows(left.get()).getCount() == 1);
+			left.pause().stop().destroy();
+		}
+		waitUntil(() -> cached(0) == 1);
+	}
+
 	private static long cached(int type) {
 		try {
 			return CommentDatabaseHelper.getInstance(app()).getMessageDao()
@@ -172,6 +184,10 @@ public class MessagesMeTest extends SdcTest {
 		assertEquals(text(R.string.me_icon_not_change), content(tip));
 		idle(2100);
 		assertNull(tip.getDialog());
+
+		home.findViewById(R.id.me_heardImage).performClick();
+		home.onSaveInstanceState(new android.os.Bundle()); // to the background within the tip's 2 s
+		idle(2100);
 	}
 
 	@Test

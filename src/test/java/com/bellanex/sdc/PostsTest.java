@@ -39,6 +39,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,6 +104,8 @@ public class PostsTest extends HomeTestBase {
 		HomeActivity loggedOut = home();
 		waitUntil(() -> posts(loggedOut).equals(asList("视频区帖", "图论帖")));
 		waitUntil(() -> IsloginDatabaseHelper.getInstance(app()).getMessageDao().countOf() == 2);
+		choose(loggedOut, 1); // logged out, the popup reloads the list of all posts
+		waitUntil(() -> posts(loggedOut).equals(asList("视频区帖", "图论帖")));
 		offline("NOT_LOGIN_URL");
 		HomeActivity cachedOut = home();
 		waitUntil(() -> toasted(R.string.net_error));
@@ -183,6 +187,18 @@ public class PostsTest extends HomeTestBase {
 		keptNewest300(own);
 	}
 
+	@Test
+	public void aListLeftRightAfterItsPageCameIsStillCached() throws Exception {
+		User me = loggedIn("author@sdc.test", "password1");
+		publish(me.getToken(), 1, "帖");
+		synchronized (DatabaseHelper.getInstance(app())) { // the cache write waits until the screen is gone
+			ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+			waitUntil(() -> posts(left.get()).size() == 1);
+			left.pause().stop().destroy();
+		}
+		waitUntil(() -> DatabaseHelper.getInstance(app()).getMessageDao().countOf() == 1);
+	}
+
 	/** The praise count of post id on the server (ids 1 to n, newest first). */
 	private static int praises(String token, int id) throws Exception {
 		JSONArray posts = serverPosts(token);
@@ -205,7 +221,7 @@ public class PostsTest extends HomeTestBase {
 		waitUntil(() -> "1".equals(praise.getText().toString()));
 		assertEquals(1, praises(other, 2));
 		praise.performClick();
-		waitUntil(() -> toasted(R.string.error_do));
+		assertEquals(text(R.string.hasPraise), toast());
 		pull(grid(home), false);
 		waitUntil(() -> !grid(home).isRefreshing());
 		praise(home).performClick();
@@ -224,6 +240,20 @@ public class PostsTest extends HomeTestBase {
 		praise(home).performClick();
 		assertEquals(text(R.string.hasnopermission), toast());
 		assertEquals(0, praises(other, 3));
+	}
+
+	@Test
+	public void aPraiseInMyPostsChecksTheCategoryOfThatPost() throws Exception {
+		User me = loggedIn("author@sdc.test", "password1");
+		publish(me.getToken(), 4, "资讯帖");
+		publish(me.getToken(), 1, "图论帖");
+		app().getSharedPreferences("permissions", Context.MODE_PRIVATE).edit()
+				.putString("permissions", "[{\"cId\":1,\"permission\":7},{\"cId\":4,\"permission\":63}]").commit();
+		HomeActivity home = home();
+		choose(home, -1);
+		waitUntil(() -> posts(home).equals(asList("图论帖", "资讯帖")));
+		praise(home).performClick();
+		assertEquals(text(R.string.hasnopermission), toast());
 	}
 
 	@Test
@@ -290,6 +320,18 @@ public class PostsTest extends HomeTestBase {
 		ModulesActivity gone = launch(ModulesActivity.class, detail.getIntent());
 		MeLastUpdateFragment dialog = waitForDialog(gone, MeLastUpdateFragment.class);
 		assertEquals(text(R.string.hasdeletetiezio), textOf(dialog.getView(), R.id.update_content));
+
+		detail.findViewById(R.id.message_detail_share).performClick();
+		detail.onSaveInstanceState(new android.os.Bundle()); // to the background within the tip's 2 s
+		idle(2100);
+	}
+
+	@Test
+	public void pullingUpUnderAPostWithoutCommentsEndsThePull() throws Exception {
+		ModulesActivity detail = openPostWithComments(poster(), "没人评论", 0);
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.pullToRefreshListView);
+		pull(list, true);
+		waitUntil(() -> !list.isRefreshing());
 	}
 
 	@Test

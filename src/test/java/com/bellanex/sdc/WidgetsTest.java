@@ -41,6 +41,7 @@ public class WidgetsTest extends SdcTest {
 		MeIconTishiFragment tip = waitForDialog(home.get(), MeIconTishiFragment.class);
 		assertEquals("该功能暂未开放", textOf(tip.getView(), R.id.update_content));
 		home.pause().stop().destroy();
+		idle(2100); // the tip's close, 2 s on, finds the screen gone
 
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
 	}

@@ -51,7 +51,7 @@ public class ContentFindFragment extends
 	private ArrayList<ItemFind> findlist = new ArrayList<ItemFind>(0);
 	private FindDatabaseHelper databaseHelper;
 	private PackageManager manager;
-	private List<PackageInfo> packList = new ArrayList<PackageInfo>(0);
+	private volatile List<PackageInfo> packList = new ArrayList<PackageInfo>(0);
 	private ClickStatisticTask clickStatisticTask;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,12 +60,13 @@ public class ContentFindFragment extends
 			setHasOptionsMenu(false);
 		}
 		// Load the installed packages off the main thread
+		final PackageManager packageManager = getActivity().getPackageManager();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// manager is assigned before packList. getView only calls loadLabel(manager) once
-				// packList is non-empty.
-				manager = getActivity().getPackageManager();
+				// manager is assigned before the volatile packList, so getView, which only calls
+				// loadLabel(manager) once packList is non-empty, sees both.
+				manager = packageManager;
 				packList = manager.getInstalledPackages(0);
 			}
 		}).start();
@@ -170,7 +171,10 @@ public class ContentFindFragment extends
 			if(getActivity()!=null){
 			onGetDatasFinish(null, rs.getMsg());
 			if (rs.isStatusOK()) {
-				// Persist the loaded items for the current user
+				// Persist the loaded items for the current user. The thread keeps these items and
+				// the helper, which onDestroy clears, and reads the user through context_.
+				final ArrayList<ItemFind> findlist = new ArrayList<ItemFind>(ContentFindFragment.this.findlist);
+				final FindDatabaseHelper databaseHelper = ContentFindFragment.this.databaseHelper;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -190,7 +194,7 @@ public class ContentFindFragment extends
 											for (ItemFind itemfind : findlist) {
 												itemfind.setUid(User
 														.getInstance(
-																getActivity())
+																context_)
 														.getuId());
 												dao.createOrUpdate(itemfind);
 											}

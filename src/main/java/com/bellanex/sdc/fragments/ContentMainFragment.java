@@ -73,7 +73,8 @@ public class ContentMainFragment extends GetTieziFragment {
 			if (((HomeActivity) getActivity()).getCategorylist().size() > 0) {
 				catelist = ((HomeActivity) getActivity()).getCategorylist();
 			} else {
-				// Default categories when none were loaded
+				// Default categories when none were loaded; a view made again starts them afresh
+				catelist.clear();
 				catelist.add(0, new Category(1, "图论区", 3));
 				// Fallback category ids must be the ones a "CID" extra can carry, because
 				// selection matches by getId.
@@ -152,7 +153,9 @@ public class ContentMainFragment extends GetTieziFragment {
 								// arrow flips back down.
 								isshowpopu();
 								resetToRefresh(R.string.loadingData);
-								emptyView.setText("然而并没有发任何贴子...");
+								if (emptyView != null) {
+									emptyView.setText("然而并没有发任何贴子...");
+								}
 								setup(null);
 								mPullToRefreshGridView.setRefreshing(true);
 							}
@@ -170,8 +173,10 @@ public class ContentMainFragment extends GetTieziFragment {
 									mainpopupWindow.dismiss();
 									isshowpopu();
 									resetToRefresh(R.string.loadingData);
-									emptyView
-											.setText(getString(R.string.loadingData));
+									if (emptyView != null) {
+										emptyView
+												.setText(getString(R.string.loadingData));
+									}
 									setup(null);
 									mPullToRefreshGridView.setRefreshing(true);
 								}
@@ -185,7 +190,7 @@ public class ContentMainFragment extends GetTieziFragment {
 			}
 		});
 		// The initial category and the empty view are only set up for a logged-in user with
-		// categories.
+		// categories; without them emptyView stays null.
 		if (catelist.size() > 0 && User.isLogin(getActivity())) {
 			if (seleCid != null) {
 				for (int i = 0; i < catelist.size(); i++) {
@@ -236,8 +241,8 @@ public class ContentMainFragment extends GetTieziFragment {
 
 	public void onDestroy() {
 		super.onDestroy();
-		// Dismisses only while the anchor view is still on screen.
-		if (mainpopupWindow != null && main_popuTextView.isShown()) {
+		// The anchor view is already detached here, so the popup's own state decides.
+		if (mainpopupWindow != null && mainpopupWindow.isShowing()) {
 			mainpopupWindow.dismiss();
 		}
 	}

@@ -129,14 +129,15 @@ public class ContentMeFragment extends BaseFragment {
 				meIconTishiFragment.show(getFragmentManager(),
 						MeIconTishiFragment.KEY);
 
-				// The tip closes itself after 2000 ms. The runnable reads the field when it runs,
-				// so it closes whichever tip was shown last.
+				// The tip closes itself after 2000 ms, even after the state is saved; onDestroy
+				// drops a close still pending. The runnable reads the field when it runs, so it
+				// closes whichever tip was shown last.
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						if (meIconTishiFragment != null) {
-							meIconTishiFragment.dismiss();
+							meIconTishiFragment.dismissAllowingStateLoss();
 						}
 					}
 				}, 2000);
@@ -211,7 +212,9 @@ public class ContentMeFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		// Cancels every task this fragment may have started before the fragment goes away.
+		// Drops a pending tip close and cancels every task this fragment may have started
+		// before the fragment goes away.
+		handler.removeCallbacksAndMessages(null);
 		if (personInformationTask != null) {
 			personInformationTask.cancel(true);
 		}

@@ -106,6 +106,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Each of the three helpers obtained in onCreate gets exactly one releaseHelper call.
 		// Nulling the field keeps a repeated onDestroy from releasing it again.
 		if (helper != null) {
@@ -278,7 +279,12 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 				if (rs.isStatusOK()) {
 
 					// Cache writes run on a plain background thread. A logged-out user's results go
-					// to the not-logged-in cache, as setup reads them.
+					// to the not-logged-in cache, as setup reads them. The thread keeps this page
+					// and the helpers, which onDestroy clears, and reads the user through context_.
+					final ArrayList<Message> pagelistMessages = new ArrayList<Message>(GetTieziFragment.this.pagelistMessages);
+					final DatabaseHelper helper = GetTieziFragment.this.helper;
+					final IsloginDatabaseHelper isnotloginhelper = GetTieziFragment.this.isnotloginhelper;
+					final IsmytieziDatabaseHelper myTieziDatabaseHelper = GetTieziFragment.this.myTieziDatabaseHelper;
 					new Thread(new Runnable() {
 
 						@Override
@@ -332,12 +338,12 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 															ismytiezidao.createOrUpdate(message);
 														}
 														//只保留最新的cacheCount条帖子
-														long count = ismytiezidao.queryBuilder().where().eq("uid",User.getInstance(getActivity()).getuId()).countOf();
+														long count = ismytiezidao.queryBuilder().where().eq("uid",User.getInstance(context_).getuId()).countOf();
 														if (count > cacheCount) {
 															ismytiezidao.delete(ismytiezidao.queryBuilder()
 																	.orderBy("_id", true)
 																	.limit(count - cacheCount).where()
-																	.eq("uid", User.getInstance(getActivity()).getuId())
+																	.eq("uid", User.getInstance(context_).getuId())
 																	.query());
 														}
 														return null;
@@ -367,7 +373,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 												});
 									}
 
-									getActivity().runOnUiThread(new Runnable() {
+									handler.post(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -398,8 +404,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 		 */
 		private ArrayList<Message> listMessages = new ArrayList<Message>(0);
 		/**
-		 * One field shared by all rows and overwritten on each getView. A praise click reads
-		 * whatever value it holds at click time.
+		 * Overwritten on each getView; each row's praise click keeps the value of its own post.
 		 */
 		private String praisePermission;
 
@@ -558,6 +563,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 					e.printStackTrace();
 				}
 			}
+			final String rowPermission = praisePermission;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -695,7 +701,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 								// Praise is allowed only when the second character of the
 								// permission string is '1', so the string must be at least two
 								// characters long.
-								if (praisePermission!=null&&praisePermission.subSequence(1, 2).equals("1")){
+								if (rowPermission!=null&&rowPermission.subSequence(1, 2).equals("1")){
 									final PraiseTask praiseTask=new PraiseTask(getActivity().getSupportFragmentManager(),getActivity(),message.getId(),User.getInstance(getActivity()).getToken());
 									praiseTask.executeOnExecutor(Const2.LIMITED_TASK_EXECUTOR2);
 									praiseTask.setOnTaskListener(new SimpleTaskListener() {
@@ -703,10 +709,11 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 										public void onPostReturn(int result) {
 											super.onPostReturn(result);
 											if (result==200) {
-												// Only the view shows the incremented count. The
-												// Message itself is not updated, so rebinding the
-												// row shows the old count and praise state.
-												praiseHolder.praiseTv.setText(String.valueOf(message.getPraiCount()+1));
+												// The Message keeps the new count and praise state,
+												// so a rebound row shows them too.
+												message.setPraiCount(message.getPraiCount()+1);
+												message.setPraise(1);
+												praiseHolder.praiseTv.setText(String.valueOf(message.getPraiCount()));
 												Drawable prais = getResources().getDrawable(R.drawable.message_prasie);
 												prais.setBounds(0, 0, prais.getIntrinsicWidth(), prais.getIntrinsicHeight());
 												praiseHolder.praiseTv.setCompoundDrawables(prais, null, null, null);
@@ -749,14 +756,15 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 						   bundle.putString("share", "share");
 						   meIconTishiFragment.setArguments(bundle);
 						   meIconTishiFragment.show(getFragmentManager(), MeIconTishiFragment.KEY);
-						   // The share tip dismisses itself after 2000 ms; any earlier instance
-						   // with the same tag is looked up first.
+						   // The share tip dismisses itself after 2000 ms, even after the state
+						   // is saved; onDestroy drops a dismiss still pending. Any earlier
+						   // instance with the same tag is looked up first.
 						   handler.postDelayed(new Runnable() {
 							
 							   @Override
 							   public void run() {
 								 if (meIconTishiFragment!=null) {
-									 meIconTishiFragment.dismiss();
+									 meIconTishiFragment.dismissAllowingStateLoss();
 								}	 
 							   }
 							   },2000);

@@ -71,7 +71,7 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (outState != null) {
-			outState.putSerializable(KEY, comm_praiseList);
+			outState.putSerializable(KEY, mAdapter.getDatas());
 		}
 	}
 
@@ -154,12 +154,12 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 				}
 				isToRefresh = true;
 			} else {
-				// Page size is 10, but near the cap only 5 are taken. For example, 295 shown + 10
-				// = 305 > 300, so 5 are taken and the list ends at exactly 300.
+				// Page size is 10, but near the cap only the rest up to it is taken. For example,
+				// 295 shown + 10 = 305 > 300, so 5 are taken and the list ends at exactly 300.
 				int sum = 10;
 				// 是否接近totalCount
 				if (mAdapter.getDatas().size() + sum > totalCount && mAdapter.getDatas().size() < totalCount) {
-					sum = 5;
+					sum = totalCount - mAdapter.getDatas().size();
 				}
 				comm_praiseList = ResourceMaker.jsonMessComment(jsonArray, sum);
 
@@ -373,7 +373,11 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 					// The database write runs off the main thread, in one transaction: each item
 					// is tagged with type and uid and upserted, then the oldest rows by _id above
 					// totalCount are deleted. For example, 310 rows of a type lose the 10 with the
-					// lowest _id. The count and the trim go by type only, across all uids.
+					// lowest _id. The count and the trim go by type only, across all uids. The
+					// thread keeps this page and the helper, which onDestroy clears, and reads the
+					// user through context_.
+					final ArrayList<Item_comment> comm_praiseList = new ArrayList<Item_comment>(Message_comment_detailFr.this.comm_praiseList);
+					final CommentDatabaseHelper commentHelper = Message_comment_detailFr.this.commentHelper;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -384,7 +388,7 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 									public Void call() throws Exception {
 										for (Item_comment item_comment : comm_praiseList) {
 											item_comment.setComment_praise(comment_orpraise);
-											item_comment.setuId(User.getInstance(getActivity()).getuId());
+											item_comment.setuId(User.getInstance(context_).getuId());
 											dao.createOrUpdate(item_comment);
 										}
 										long count = dao.queryBuilder().where().eq("comment_praise", comment_orpraise).countOf();

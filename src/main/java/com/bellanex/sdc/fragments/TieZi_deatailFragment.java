@@ -203,7 +203,7 @@ public class TieZi_deatailFragment extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						// Comments are capped at 300 and fetched 10 at a time. A pull-up sends no
 						// request when the list is empty, at the cap, or when the post reports no
-						// comments.
+						// comments, and then ends the pull sign at once.
 						if (commentList.size() > 0
 								&& commentList.size() + 10 <= 300
 								&& ((message == null) ? 0 : message
@@ -235,6 +235,8 @@ public class TieZi_deatailFragment extends BaseFragment {
 							findCommentTask
 									.executeOnExecutor(
 											Const2.LIMITED_TASK_EXECUTOR2);
+						} else {
+							pullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});
@@ -366,13 +368,14 @@ public class TieZi_deatailFragment extends BaseFragment {
 						meIconTishiFragment.show(getFragmentManager(),
 								MeIconTishiFragment.KEY);
 
-						// The share tip closes itself after 2000 ms.
+						// The share tip closes itself after 2000 ms, even after the state is
+						// saved; onDestroy drops a close still pending.
 						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
 								if (meIconTishiFragment != null)
-									meIconTishiFragment.dismiss();
+									meIconTishiFragment.dismissAllowingStateLoss();
 							}
 						}, 2000);
 
@@ -523,8 +526,9 @@ public class TieZi_deatailFragment extends BaseFragment {
 								if (result == 200) {
 
 									// On result 200 the counts are shown as the stored count plus
-									// one, for example 4 becomes 5; the Message object itself is
-									// not changed.
+									// one, for example 4 becomes 5, and the Message is marked
+									// praised, so a second tap only gets the toast.
+									message.setPraise(1);
 									message_detail_tvpraiseTv
 											.setText(getString(R.string.praise)
 													+ String.valueOf(message
@@ -1003,11 +1007,12 @@ public class TieZi_deatailFragment extends BaseFragment {
 	}
 
 	/**
-	 * Cancels both loaders. Each field holds only the latest task started, so earlier instances
-	 * are not cancelled here.
+	 * Drops a pending tip close and cancels both loaders. Each field holds only the latest task
+	 * started, so earlier instances are not cancelled here.
 	 */
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if (byIdGetTieziDetailTask != null)
 			byIdGetTieziDetailTask.cancel(true);
 		if (findCommentTask != null) {

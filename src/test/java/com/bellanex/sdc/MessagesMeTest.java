@@ -32,6 +32,7 @@ import com.bellanex.sdc.fragments.PersonInformaFragment;
 import com.bellanex.sdc.fragments.Service_Ab_Fragment;
 import com.bellanex.sdc.fragments.TieZi_deatailFragment;
 import com.bellanex.sdc.model.Item_comment;
+import com.bellanex.sdc.model.ResourceMaker;
 import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +109,9 @@ public class MessagesMeTest extends SdcTest {
 		View row = row(comments, 0);
 		assertEquals("fan" + text(R.string.comment_my_tiezi), textOf(row, R.id.message_name));
 		assertEquals("风景真好", textOf(row, R.id.message_com_detail));
+		JSONArray page = new JSONObject(call("inter_v1/push_commentPull.action", "token", owner.getToken(),
+				"lastId", "0")).getJSONArray("pushNews"); // a page near the 300 cap is read 5 at most
+		assertEquals(1, ResourceMaker.jsonMessComment(page, 5).size());
 
 		click(row);
 		Intent post = waitForStart(comments, ModulesActivity.class);

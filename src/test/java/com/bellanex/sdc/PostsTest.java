@@ -24,6 +24,7 @@ import com.bellanex.sdc.datahelper.IsmytieziDatabaseHelper;
 import com.bellanex.sdc.fragments.CommentFragment;
 import com.bellanex.sdc.fragments.MeLastUpdateFragment;
 import com.bellanex.sdc.model.Message;
+import com.bellanex.sdc.model.ResourceMaker;
 import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.model.User;
 import com.bellanex.sdc.tasks.ById_deleTask;
@@ -80,6 +81,11 @@ public class PostsTest extends HomeTestBase {
 		}
 		HomeActivity home = homeListing(10);
 		assertEquals(asList("帖子12", "帖子3"), asList(posts(home).get(0), posts(home).get(9)));
+		JSONObject plain = serverPosts(other).getJSONObject(0); // a text post sent without media keys
+		plain.remove("images");
+		plain.remove("videos");
+		Message text = ResourceMaker.jsonMessager(new JSONArray().put(plain)).get(0);
+		assertEquals(asList("帖子12", 0, 0), asList(text.getContent(), text.getImageListurl().size(), text.getvideoList().size()));
 		pull(grid(home), true);
 		waitUntil(() -> posts(home).size() == 12);
 		assertEquals(asList("帖子2", "帖子1"), posts(home).subList(10, 12));

@@ -81,11 +81,9 @@ public class Message implements Serializable {
         setGender(resultJson.optString("gender"));
         setNickname(resultJson.optString("nickname"));
         setPraise(resultJson.optInt("praise"));
-        // optJSONArray returns null when "images" is absent or not an array, and length() then
-        // throws NullPointerException.
         JSONArray jsonArray = resultJson.optJSONArray("images");
-          // With an empty array, both image fields keep their default "".
-          if (jsonArray.length()>0){
+          // Without "images" or with an empty array, both image fields keep their default "".
+          if (jsonArray!=null&&jsonArray.length()>0){
               String imageListurl="";
               String imageListCurl="";
 
@@ -103,9 +101,8 @@ public class Message implements Serializable {
           }
         setShareCount(resultJson.optInt("shareCount"));
         JSONArray jsonArray2 = resultJson.optJSONArray("videos");
-        // Stored as the array's JSON text; a missing "videos" key gives null here and toString()
-        // throws.
-        setvideoList(jsonArray2.toString());
+        // Stored as the array's JSON text; without "videos" the default "" stays.
+        if (jsonArray2!=null) setvideoList(jsonArray2.toString());
     }
 
     /**

@@ -52,8 +52,8 @@ public class ResourceMaker {
 			itemList = new ArrayList<Item_comment>(0);
 		} else {
 			itemList = new ArrayList<Item_comment>(resultJson.length());
-			// when sun is 5, only the first 5 entries are read
-			for (int i = 0; i < (sun == 5 ? 5 : resultJson.length()); i++) {
+			// when sun is 5, at most the first 5 entries are read
+			for (int i = 0; i < (sun == 5 ? Math.min(5, resultJson.length()) : resultJson.length()); i++) {
 				itemList.add(new Item_comment(resultJson.optJSONObject(i)));
 			}
 		}

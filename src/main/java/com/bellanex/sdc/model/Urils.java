@@ -12,12 +12,12 @@ public class Urils {
 	// The system properties sdc.ucenter, sdc.community_logic and sdc.community replace these
 	// addresses when they are set before this class loads.
 	public static final String UCENTER = System.getProperty("sdc.ucenter",
-			"http://203.0.113.10:8010/UserSystem/");
+			"https://203.0.113.10:8010/UserSystem/");
 
 	public static String COMMUNITY_LOGIC = System.getProperty("sdc.community_logic",
-			 "http://community.example/");
+			 "https://community.example/");
 	public static String COMMUNITY = System.getProperty("sdc.community",
-			 "http://publish.example/");
+			 "https://publish.example/");
 
 	public static String CHECK_VERSION = COMMUNITY_LOGIC
 			+ "inter_v1/ver_check.action";

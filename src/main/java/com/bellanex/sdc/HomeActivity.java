@@ -243,9 +243,9 @@ public class HomeActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		// A required update shows MeUpdateFragment each time the activity resumes while
-		// versionInformation is set.
+		// versionInformation is set and the dialog is not already shown.
 		if(versionInformation!=null){
-			if(versionInformation.isRequired()){
+			if(versionInformation.isRequired()&&getSupportFragmentManager().findFragmentByTag(MeUpdateFragment.KEY)==null){
 				meUpdateFragment = new MeUpdateFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("version", versionInformation);
@@ -308,12 +308,16 @@ public class HomeActivity extends ActionBarActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Stops the 10 s polling and an unfinished category request.
+		// Stops the 10 s polling, its timer thread and unfinished category and push requests.
 		if (timerTask != null) {
 			timerTask.cancel();
 		}
+		timer.cancel();
 		if (categoryTask != null) {
 			categoryTask.cancel(true);
+		}
+		if (pushMessageTask != null) {
+			pushMessageTask.cancel(true);
 		}
 		super.onDestroy();
 	}
@@ -356,9 +360,10 @@ public class HomeActivity extends ActionBarActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back sends the whole task to the background; the key event is still passed to super
-			// afterwards.
+			// Back sends the whole task to the background; the key is consumed, so super does not
+			// finish the activity.
 			moveTaskToBack(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -130,6 +130,7 @@ public class MainActivity extends FragmentActivity {
 		if (checkTask != null) {
 			checkTask.cancel(true);
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -142,7 +142,7 @@ public class LoginFragment extends DialogFragment implements OnClickListener,
 		        	login_password.setHint(R.string.input_password);
 		        	
 		        }else{
-		        	imm.toggleSoftInputFromWindow(login_eamil.getWindowToken(), 0, InputMethodManager.HIDE_NOT_ALWAYS);  
+		        	imm.showSoftInput(login_password, 0);  
 		            // 获得焦点  
 		        	login_password.setHint("");
 		        }
@@ -273,7 +273,7 @@ public class LoginFragment extends DialogFragment implements OnClickListener,
 						
 						User.setInstance(getActivity(), user);
 
-						preferencesp.edit().clear();
+						preferencesp.edit().clear().commit();
 						preferencesp
 								.edit()
 								.putString("accountName", username)

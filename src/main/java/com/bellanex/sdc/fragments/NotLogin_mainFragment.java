@@ -41,7 +41,7 @@ public class NotLogin_mainFragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		if (versionInformation != null) {
-			if(versionInformation.isRequired() == true){ //检测到新版本强制升级
+			if(versionInformation.isRequired() == true && getFragmentManager().findFragmentByTag(MeUpdateFragment.KEY) == null){ //检测到新版本强制升级
 				meUpdateFragment = new MeUpdateFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("version", versionInformation);
@@ -67,7 +67,7 @@ public class NotLogin_mainFragment extends BaseFragment{
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				Fragment fragment = getFragmentManager().findFragmentByTag(LoginFragment.KEY);
 				if (fragment != null){ //防止fragment被覆盖两次
-					ft.remove(fragment);
+					ft.remove(fragment).commit();
 				}
 				if (registActivity != null && registActivity.isVisible()){
 					registActivity.dismiss();
@@ -85,7 +85,7 @@ public class NotLogin_mainFragment extends BaseFragment{
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				Fragment fragment = getFragmentManager().findFragmentByTag(RegistFragment.KEY);
 				if (fragment != null){ 
-					ft.remove(fragment);
+					ft.remove(fragment).commit();
 				}
 				if (loginFragment != null && loginFragment.isVisible()){
 					loginFragment.dismiss();

@@ -42,8 +42,8 @@ public class VideoFetcher {
 	}
 
 	/**
-	 * Results are appended to the shared videoList field, which is itself returned, so entries
-	 * accumulate across calls. Only the path is set on each VideoInfo.
+	 * Results refill the shared videoList field, which is itself returned, so callers keep one
+	 * list object across calls. Only the path is set on each VideoInfo.
 	 */
 	public ArrayList<VideoInfo> getVideodata() {
 		final String[] thumbColumns = new String[] {
@@ -70,7 +70,7 @@ public class VideoFetcher {
 			Toast.makeText(mcontext, "没有找到可播放视频文件", Toast.LENGTH_SHORT).show();
 			return new ArrayList<VideoInfo>(0);
 		} else {
-
+			videoList.clear();
 			if (cursor.moveToFirst()) {
 				String filename;
 				do {
@@ -78,10 +78,13 @@ public class VideoFetcher {
 					int id = cursor.getInt(cursor
 							.getColumnIndex(MediaStore.Video.Media._ID));
 
-					mcontext.getContentResolver().query(
+					Cursor thumbCursor = mcontext.getContentResolver().query(
 							MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 							thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID
 									+ "=" + id, null, null);
+					if (thumbCursor != null) {
+						thumbCursor.close();
+					}
 
 					// Throws if the DATA column is absent, unlike getColumnIndex above.
 					filename = cursor

@@ -134,6 +134,10 @@ public class PostsTest extends HomeTestBase {
 		offline("FINDLIST_URI");
 		offline("GET_MYTIEZI_URL");
 		ShadowToast.reset();
+		pull(grid(online), false); // a failed refresh over the shown list ends its pull
+		waitUntil(() -> toasted(R.string.net_error) && !grid(online).isRefreshing());
+		assertEquals(asList("我的帖"), posts(online));
+		ShadowToast.reset();
 		HomeActivity cached = home();
 		waitUntil(() -> toasted(R.string.net_error));
 		assertEquals(asList("图论帖"), posts(cached));

@@ -265,12 +265,15 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 
 
 			// When the activity is gone or the request failed, results are delivered only while
-			// the adapter is still empty, and any load-more task is cancelled. Otherwise results
-			// are always delivered, and on success they are written to the cache.
+			// the adapter is still empty, and any load-more task is cancelled; over a shown list a
+			// failed request only ends the pull. Otherwise results are always delivered, and on
+			// success they are written to the cache.
 			if (getActivity() == null || result == NET_ERROR) {
 				if (mAdapter.getCount() == 0) {
 					cancelTask(mLoadMoreTask);
 					onGetDatasFinish(pagelistMessages, rs.getMsg());
+				} else if (getActivity() != null) {
+					onGetDatasFinish(null, rs.getMsg());
 				}
 			} else {
 				onGetDatasFinish(pagelistMessages, rs.getMsg());

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-5: register, the agreement, log in, the forgotten-password page. */
+/** Register, the agreement, log in, the forgotten-password page. */
 public class AccountTest extends SdcTest {
 	/** The logged-out landing, as MainActivity opens it. */
 	static OldModulesActivity landing() {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdc.stub.StubServer;
 
-/** Job 6 (home: tabs, categories, push status) and job 16 (find). */
+/** The home screen (tabs, categories, push status) and the find list. */
 public class HomeTest extends HomeTestBase {
 	private static final List<String> CATEGORIES = asList("图论区", "DIY视频区", "游戏视频区", "资讯区");
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdc.stub.StubServer;
 
-/** Jobs 17-19: received comments and praises, the Me tab, the dialogs. */
+/** Received comments and praises, the Me tab, the dialogs. */
 public class MessagesMeTest extends SdcTest {
 	/** Clicks past the app's double-click guard, which takes 2.2 s of the real clock. */
 	private static void click(View view) throws InterruptedException {

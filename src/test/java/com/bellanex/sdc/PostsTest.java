@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sdc.stub.StubServer;
 
-/** Jobs 7 (browse, caches), 8 (praise), 9 (delete), 10 (detail), 11 (comment), 12 (pictures). */
+/** Browsing posts and their caches, praise, delete, the post detail, comments, pictures. */
 public class PostsTest extends HomeTestBase {
 	/** Picks a category in the title's popup, or (-1) "my posts". */
 	private static void choose(HomeActivity home, int category) {

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import sdc.stub.StubServer;
 
-/** Jobs 13 (publish), 14 (pick pictures), 15 (pick a video), 20 (faces) and the publish rules. */
+/** Publishing, picking pictures, picking a video, faces and the publish rules. */
 public class PublishTest extends SdcTest {
 	/** The device's media store: answers MediaStore's picture and video queries from rows. */
 	public static class Device extends ContentProvider {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import sdc.stub.StubServer;
 
-/** Job 1: the splash, the version check and where the start leads. */
+/** The splash, the version check and where the start leads. */
 public class StartTest extends SdcTest {
 	@Test
 	public void withNoStoredUserTheSplashOpensTheLoggedOutLanding() {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 21 (share) and 22 (widgets for layouts). */
+/** Share and the widgets for layouts. */
 public class WidgetsTest extends SdcTest {
 	@Test
 	public void aPostsShareButtonTellsSharingIsNotOpenYet() throws Exception {

@@ -452,13 +452,13 @@ public class HomeActivity extends ActionBarActivity implements
 			// message in every case.
 			if (rs.isStatusOK()) {
 				try {
-					JSONObject result1 = new JSONObject(result);
-					if (result1.getInt("code") == 200) {
-						PushMessageStatus status = new PushMessageStatus(result1);
+					JSONObject jsonObject = new JSONObject(result);
+					if (jsonObject.getInt("code") == 200) {
+						PushMessageStatus status = new PushMessageStatus(jsonObject);
 						if (onTaskListener != null) {
 							onTaskListener.onPostReturn(status);
 						}
-					}else if(result1.getInt("code")==104){
+					}else if(jsonObject.getInt("code")==104){
 						MeLastUpdateFragment lastUpdateFragment=new MeLastUpdateFragment();
 						Bundle bundle=new Bundle();
 						bundle.putString("service", "104");
@@ -484,17 +484,17 @@ public class HomeActivity extends ActionBarActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String resullt = null;
+			String result = null;
 			try {
 				// The raw response is cached before it is parsed, so the cache holds whatever the
 				// server returned, including a non-200 reply.
-				resullt = HttpTools.toString(Urils.CATEGOORY_URI, 
+				result = HttpTools.toString(Urils.CATEGOORY_URI, 
 						getParams("token", User.getInstance(context_).getToken()),1);
 				//利用sharedPreferences数据缓存
-				categoryPreferences.edit().putString(CategoryKey, resullt).commit();
+				categoryPreferences.edit().putString(CategoryKey, result).commit();
 			} catch (IOException e) {
 			}
-			return resullt;
+			return result;
 		}
 
 		@Override

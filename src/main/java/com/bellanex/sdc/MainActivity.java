@@ -161,18 +161,18 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String rensult;
+			String result;
 			try {
-				rensult = HttpTools
+				result = HttpTools
 						.toString(
 								Urils.CHECK_VERSION,
 								getParams("version", String.valueOf(versionId)),
 								1);
 			} catch (IOException e) {
 				// Passing NET_ERROR as the result lets getResultStatus report the network failure.
-				rensult = NET_ERROR;
+				result = NET_ERROR;
 			}
-			return rensult;
+			return result;
 		}
 
 		@Override

@@ -438,7 +438,7 @@ public class HomeActivity extends ActionBarActivity implements
 			String jsonstring = null;
 			try {
 				ArrayList<BasicNameValuePair> valuePair = getParams("token",token);
-				jsonstring = HttpTools.toString(Urils.PUSH_MESSAGE_URL,valuePair, 1);
+				jsonstring = HttpTools.toString(Urils.PUSH_MESSAGE_URL,valuePair, HttpTools.POST);
 			} catch (Exception e) {
 			}
 			return jsonstring;
@@ -489,7 +489,7 @@ public class HomeActivity extends ActionBarActivity implements
 				// The raw response is cached before it is parsed, so the cache holds whatever the
 				// server returned, including a non-200 reply.
 				result = HttpTools.toString(Urils.CATEGOORY_URI, 
-						getParams("token", User.getInstance(context_).getToken()),1);
+						getParams("token", User.getInstance(context_).getToken()),HttpTools.POST);
 				//利用sharedPreferences数据缓存
 				categoryPreferences.edit().putString(CategoryKey, result).commit();
 			} catch (IOException e) {

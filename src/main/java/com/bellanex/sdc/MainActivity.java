@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity {
 						.toString(
 								Urils.CHECK_VERSION,
 								getParams("version", String.valueOf(versionId)),
-								1);
+								HttpTools.POST);
 			} catch (IOException e) {
 				// Passing NET_ERROR as the result lets getResultStatus report the network failure.
 				result = NET_ERROR;

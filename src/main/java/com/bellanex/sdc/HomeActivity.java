@@ -127,7 +127,7 @@ public class HomeActivity extends ActionBarActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		categoryPreferences=getSharedPreferences(CategoryKey, 0);
+		categoryPreferences=getSharedPreferences(CategoryKey, Context.MODE_PRIVATE);
 		// 定时器请求，实时请求相关的数据
 		timerTask = new TimerTask() {
 			@Override

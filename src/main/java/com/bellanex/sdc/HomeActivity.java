@@ -382,8 +382,7 @@ public class HomeActivity extends ActionBarActivity implements
 				/**
 				 * token为空则取消推送任务，否则请求新的消息状态
 				 */
-				token = User.getInstance(HomeActivity.this).getToken()
-						.toString();
+				token = User.getInstance(HomeActivity.this).getToken();
 				// An empty token cancels the last push request instead of starting a new one.
 				if (token.equals("")) {
 					if (pushMessageTask != null) {

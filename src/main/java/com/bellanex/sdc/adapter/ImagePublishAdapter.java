@@ -67,20 +67,20 @@ public class ImagePublishAdapter extends BaseAdapter{
 	public View getView(final int position, View mConvertView, ViewGroup mParent) {
 		View view = View.inflate(mContext, R.layout.item_publish, null);
 		final ImageView imageIv = (ImageView) view.findViewById(R.id.item_grid_image);
-		ImageButton imagdele=(ImageButton) view.findViewById(R.id.imag_dele);
+		ImageButton deleteButton=(ImageButton) view.findViewById(R.id.imag_dele);
 		// The add cell is the one at position == data size. It hides the delete button and shows
 		// the add drawable instead of an image.
 		if(isShowAddItem(position)){
-			imagdele.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 			imageIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageIv.setImageResource(R.drawable.btn_add_pic);
 			imageIv.setBackgroundResource(R.color.me_bottom_bg);
 		}else {
 			final ImageItem item = mDataList.get(position);
-			imagdele.setVisibility(View.VISIBLE);
+			deleteButton.setVisibility(View.VISIBLE);
 			ImageDisplayer.getInstance(mContext).displayBmp(imageIv, item.thumbnailPath, item.sourcePath);
 		}
-		imagdele.setOnClickListener(new View.OnClickListener() {
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

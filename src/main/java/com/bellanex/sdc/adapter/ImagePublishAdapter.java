@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.bellanex.sdc.R;
 import com.bellanex.sdc.ViewPagerExampleActivity;
 import com.bellanex.sdc.model.ImageItem;
+import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.util.ImageDisplayer;
 
 import java.io.Serializable;
@@ -39,7 +40,7 @@ public class ImagePublishAdapter extends BaseAdapter{
 		int count = 1;
 		if(mDataList == null){
 			count = 1;
-		}else if(mDataList.size() == 9){
+		}else if(mDataList.size() == Urils.MAX_IMAGE_SIZE){
 			count = mDataList.size();
 		}else{
 			count = mDataList.size() + 1;
@@ -50,7 +51,7 @@ public class ImagePublishAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		if(mDataList!=null&&mDataList.size()==9){
+		if(mDataList!=null&&mDataList.size()==Urils.MAX_IMAGE_SIZE){
 			return mDataList.get(position);
 		}else if(mDataList!=null&&position<mDataList.size()){
 			return mDataList.get(position);

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.app.LoadingProgressDialog;
 import com.velreren.download.utils.TextUtils;
@@ -627,11 +628,11 @@ public class ContentCenterFragment extends BaseFragment implements
                         && view.findViewById(R.id.center_video).getVisibility() == View.GONE) {
                     // Text-only categories require 8 to 1000 characters.
                     if (TextUtils.isEmpty(center_edite.getText().toString())) {
-                        PControler2.makeToast(getActivity(), R.string.input_isnot_null, 0);
+                        PControler2.makeToast(getActivity(), R.string.input_isnot_null, Toast.LENGTH_SHORT);
                     } else if (center_edite.getText().toString().length() < 8) {
-                        PControler2.makeToast(getActivity(), R.string.less_input_8, 0);
+                        PControler2.makeToast(getActivity(), R.string.less_input_8, Toast.LENGTH_SHORT);
                     } else if (center_edite.getText().toString().length() > 1000) {
-                        PControler2.makeToast(getActivity(), R.string.length_more1000, 0);
+                        PControler2.makeToast(getActivity(), R.string.length_more1000, Toast.LENGTH_SHORT);
                     } else {
                         iscansend = true;
                     }
@@ -642,7 +643,7 @@ public class ContentCenterFragment extends BaseFragment implements
                     // Whenever the image grid shows without the video area, at least one image is
                     // required. The text is not checked in this case.
                     if (mDataList.size() == 0) {
-                        PControler2.makeToast(getActivity(), R.string.no_imag, 0);
+                        PControler2.makeToast(getActivity(), R.string.no_imag, Toast.LENGTH_SHORT);
                     } else if (mDataList.size() > 0) {
                         iscansend = true;
                     }
@@ -651,7 +652,7 @@ public class ContentCenterFragment extends BaseFragment implements
                 if (view.findViewById(R.id.center_video).getVisibility() == View.VISIBLE
                         && mGridView.getVisibility() == View.GONE) {
                     if (videoList.size() == 0) {
-                        PControler2.makeToast(getActivity(), R.string.hasnevideo, 0);
+                        PControler2.makeToast(getActivity(), R.string.hasnevideo, Toast.LENGTH_SHORT);
                     } else {
                         iscansend = true;
                     }
@@ -742,7 +743,7 @@ public class ContentCenterFragment extends BaseFragment implements
                             // 允许发送
                         } else {
                             // 不允许发送
-                            PControler2.makeToast(getActivity(), "你的手速太快了次元酱反应不过来惹", 0);
+                            PControler2.makeToast(getActivity(), "你的手速太快了次元酱反应不过来惹", Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -1004,7 +1005,7 @@ public class ContentCenterFragment extends BaseFragment implements
                                     number + "," + System.currentTimeMillis())
                             .commit();
                 }
-                PControler2.makeToast(context, R.string.upload_success, 0);
+                PControler2.makeToast(context, R.string.upload_success, Toast.LENGTH_SHORT);
                 // Opens HomeActivity on the category just posted to, once the upload is done.
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 intent.putExtra("CID", categoryString);
@@ -1014,9 +1015,9 @@ public class ContentCenterFragment extends BaseFragment implements
                 cateList.clear();
                 getActivity().finish();
             } else if (result.equals("100")) {
-                PControler2.makeToast(context, R.string.no_login, 0);
+                PControler2.makeToast(context, R.string.no_login, Toast.LENGTH_SHORT);
             } else if (result.equals("101")) {
-                PControler2.makeToast(context, R.string.regist_1, 0);
+                PControler2.makeToast(context, R.string.regist_1, Toast.LENGTH_SHORT);
             } else if (result.equals("104")) {
                 MeLastUpdateFragment dialogFragment = new MeLastUpdateFragment();
                 Bundle bundle = new Bundle();
@@ -1025,7 +1026,7 @@ public class ContentCenterFragment extends BaseFragment implements
                 dialogFragment.show(getFragmentManager(),
                         MeLastUpdateFragment.KEY);
             } else if (result.equals("107")) {
-                PControler2.makeToast(context, R.string.no_permission, 0);
+                PControler2.makeToast(context, R.string.no_permission, Toast.LENGTH_SHORT);
             } else if (result.equals("403")) {
                 MeLastUpdateFragment dialogFragment = new MeLastUpdateFragment();
                 Bundle bundle = new Bundle();
@@ -1034,7 +1035,7 @@ public class ContentCenterFragment extends BaseFragment implements
                 dialogFragment.show(getFragmentManager(),
                         MeLastUpdateFragment.KEY);
             } else {
-                PControler2.makeToast(context, R.string.Abnormalserver, 0);
+                PControler2.makeToast(context, R.string.Abnormalserver, Toast.LENGTH_SHORT);
             }
             super.onPostExecute(result);
             dialog.cancel();

@@ -1044,7 +1044,7 @@ public class ContentCenterFragment extends BaseFragment implements
 
     private int getAvailableSize() {
         // At most 9 images per post: with 4 picked, 5 remain. The value never goes below 0.
-        int availSize = 9 - mDataList.size();
+        int availSize = Urils.MAX_IMAGE_SIZE - mDataList.size();
         if (availSize < 0) {
             availSize = 0;
         }

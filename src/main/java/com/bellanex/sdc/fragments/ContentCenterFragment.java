@@ -165,9 +165,9 @@ public class ContentCenterFragment extends BaseFragment implements
                 // A category is kept only if its type shares a set bit with the permission stored
                 // for its id. Every id in cateList needs an entry in permissMap: get returns null
                 // otherwise, and unboxing that null throws.
-                int cateId = cateList.get(i).getType()
+                int allowedTypes = cateList.get(i).getType()
                         & permissMap.get(cateList.get(i).getId());
-                String newcate = PControler3.newToBinaryString(cateId);
+                String newcate = PControler3.newToBinaryString(allowedTypes);
                 if (newcate.equals("000000")) {//只选中无权限限制的标签
                     cateList.remove(i);
                     // Steps back so that the element shifted into slot i by remove is not skipped.
@@ -344,9 +344,9 @@ public class ContentCenterFragment extends BaseFragment implements
                                 // Joins the surrogate pair into one code point. Example: 0xD83D
                                 // followed by 0xDE00 gives 0x3D*0x400 + 0x200 + 0x10000 = 0x1F600,
                                 // which lies inside the rejected range 0x1D000–0x1F77F.
-                                int k = (c - 0xd800) * 0x400 + (cs - 0xdc00)
+                                int codePoint = (c - 0xd800) * 0x400 + (cs - 0xdc00)
                                         + 0x10000;
-                                if (k >= 0x1D000 && k <= 0x1F77F) {
+                                if (codePoint >= 0x1D000 && codePoint <= 0x1F77F) {
                                     // A rejected insertion is handled by rebuilding the field with
                                     // setText. That fires this watcher again for the new content,
                                     // so the check reruns on the result. At start 0 the text
@@ -723,7 +723,7 @@ public class ContentCenterFragment extends BaseFragment implements
                     if (System.currentTimeMillis() - Long.parseLong(list[2]) > 2 * 60 * 1000) {
                         numberSharedPreferences.edit().putString("number", "")
                                 .commit();
-                        isSend(cateString);
+                        publish(cateString);
                     } else {
                         // Otherwise the oldest entry decides. Example: sends at 0 s, 30 s and 60
                         // s, then a tap at 90 s. The oldest is 90 s old, under 120 s, so the post
@@ -738,7 +738,7 @@ public class ContentCenterFragment extends BaseFragment implements
                                             list[1] + "," + list[2])
                                     .commit();
 
-                            isSend(cateString);
+                            publish(cateString);
 
                             // 允许发送
                         } else {
@@ -749,23 +749,23 @@ public class ContentCenterFragment extends BaseFragment implements
 
                 } else {
                     // Any entry count other than three sends with no rate check.
-                    isSend(cateString);
+                    publish(cateString);
 
                 }
             } else {
-                isSend(cateString);
+                publish(cateString);
 
             }
         }
     }
 
-    private void isSend(String cateString2) {
+    private void publish(String categoryString) {
         for (int i = 0; i < mDataList.size(); i++) {
             String sourcePath = mDataList.get(i).sourcePath;
         }
         // The task gets copies of mDataList and videoList, so changes on screen during the upload
         // do not reach the request.
-        publishTask = new PublishTask(getActivity(), cateString2,
+        publishTask = new PublishTask(getActivity(), categoryString,
                 center_edite.getText().toString(), new ArrayList<ImageItem>(mDataList), User
                 .getInstance(getActivity()).getToken().toString(),
                 new ArrayList<VideoInfo>(videoList));
@@ -937,7 +937,7 @@ public class ContentCenterFragment extends BaseFragment implements
                         // Each part is named by its index plus the source file's extension, e.g.
                         // the third image "/x/a.jpg" is sent as "2.jpg". Every path must contain a
                         // '.': otherwise lastIndexOf returns -1 and substring(-1) throws.
-                        String jPGString = imageItems
+                        String imageExtension = imageItems
                                 .get(i)
                                 .sourcePath
                                 .substring(imageItems.get(i).sourcePath
@@ -945,7 +945,7 @@ public class ContentCenterFragment extends BaseFragment implements
                         builder.addBinaryBody(
                                 "image",
                                 new File(imageItems.get(i).sourcePath),
-                                ContentType.create("image/*"), i + jPGString);
+                                ContentType.create("image/*"), i + imageExtension);
                     }
                 }
             }
@@ -955,13 +955,13 @@ public class ContentCenterFragment extends BaseFragment implements
                 for (int i = 0; i < videoList.size(); i++) {
                     // Videos use the same naming, e.g. the first video "/x/v.mp4" is sent as
                     // "0.mp4".
-                    String videoString = videoList
+                    String videoExtension = videoList
                             .get(i)
                             .getPath()
                             .substring(videoList.get(i).getPath().lastIndexOf("."));
                     builder.addBinaryBody("video",
                             new File(videoList.get(i).getPath()),
-                            ContentType.create("video/*"), i + videoString);
+                            ContentType.create("video/*"), i + videoExtension);
                 }
             }
 
@@ -971,10 +971,10 @@ public class ContentCenterFragment extends BaseFragment implements
                 statusCode = response.getStatusLine().getStatusCode();
                 HttpEntity entity = response.getEntity();
                 InputStream inputStream = entity.getContent();
-                byte[] mtByte = new byte[1024];
+                byte[] buffer = new byte[1024];
                 // The response body is read to its end and discarded. Only the status code is
                 // used.
-                while (inputStream.read(mtByte) != -1) {
+                while (inputStream.read(buffer) != -1) {
                 }
             } catch (IOException e) {
             } finally {

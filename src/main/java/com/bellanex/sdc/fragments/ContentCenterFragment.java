@@ -760,9 +760,6 @@ public class ContentCenterFragment extends BaseFragment implements
     }
 
     private void publish(String categoryString) {
-        for (int i = 0; i < mDataList.size(); i++) {
-            String sourcePath = mDataList.get(i).sourcePath;
-        }
         // The task gets copies of mDataList and videoList, so changes on screen during the upload
         // do not reach the request.
         publishTask = new PublishTask(getActivity(), categoryString,
@@ -847,7 +844,6 @@ public class ContentCenterFragment extends BaseFragment implements
                             mGridView.setVisibility(View.GONE);
                         }
                         String text = cateList.get(position).getName();
-                        cateList.get(position).getType();
                         certer_categorytv.setText(text);
                         mPopupWindow.dismiss();
                     }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class VideoChooseFragment extends BaseFragment {
     private RecyclerView card_recycler_view;
-    private VideoFetcher instance;
+    private VideoFetcher videoFetcher;
     private ArrayList<VideoInfo> videoList = new ArrayList<>(0);
     private ArrayList<VideoInfo> videoseleList = new ArrayList<>(0);
 
@@ -54,7 +54,7 @@ public class VideoChooseFragment extends BaseFragment {
     };
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance=VideoFetcher.getInstance(getActivity());
+        videoFetcher=VideoFetcher.getInstance(getActivity());
     }
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class VideoChooseFragment extends BaseFragment {
         View view =inflater.inflate(R.layout.videochoose_view,container,false);
        // The adapter below is given this same list object, so clearing videoList also empties the
        // adapter's data.
-       videoList = instance.getVideodata();
+       videoList = videoFetcher.getVideodata();
          card_recycler_view=(RecyclerView)view.findViewById(R.id.card_recycler_view);
        nextbt=(Button)view.findViewById(R.id.next);
         card_recycler_view.setHasFixedSize(false);
@@ -138,7 +138,7 @@ public class VideoChooseFragment extends BaseFragment {
         public void onBindViewHolder(ViewHolder holder, int position) {
         // A thumbnail is built from the file path every time a cell is bound, including when a
         // recycled cell is reused; the check box shows the video's own selection.
-        Bitmap bitmap = instance.getVideoThumbnail(videoInfos.get(position).getPath());
+        Bitmap bitmap = videoFetcher.getVideoThumbnail(videoInfos.get(position).getPath());
             holder.imageView.setImageBitmap(bitmap);
             holder.checkBox.setImageResource(videoInfos.get(position).isIsselected() ? R.drawable.check_box : R.drawable.check_box_white);
         }

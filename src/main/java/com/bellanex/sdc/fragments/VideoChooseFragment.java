@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.velreren.fragment.BaseFragment;
 import com.velreren.utils.PControler2;
@@ -174,7 +175,7 @@ public class VideoChooseFragment extends BaseFragment {
                                 message.what=0;
                                 mhandler.sendMessage(message);
                             }else{
-                                PControler2.makeToast(getActivity(),R.string.hasonevideo,0);
+                                PControler2.makeToast(getActivity(),R.string.hasonevideo,Toast.LENGTH_SHORT);
                             }
 
 
@@ -182,11 +183,11 @@ public class VideoChooseFragment extends BaseFragment {
                             // Size is checked before type, so a file that is both too big and not
                             // .mp4 shows only the size toast.
                             if (!isless(videoList.get(getPosition()))){
-                                PControler2.makeToast(getActivity(), R.string.videoistooBig, 0);
+                                PControler2.makeToast(getActivity(), R.string.videoistooBig, Toast.LENGTH_SHORT);
                                 message.what=0;
                                 mhandler.sendMessage(message);
                             } else if (!isMP4(videoList.get(getPosition()))) {
-                                PControler2.makeToast(getActivity(), R.string.videoiscorrect, 0);
+                                PControler2.makeToast(getActivity(), R.string.videoiscorrect, Toast.LENGTH_SHORT);
                                 message.what=0;
                                 mhandler.sendMessage(message);
                             }else{

@@ -25,7 +25,6 @@ import com.bellanex.sdc.model.VideoInfo;
 import com.bellanex.sdc.util.VideoFetcher;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -85,7 +84,7 @@ public class VideoChooseFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             Intent intent=new Intent(getActivity(), ContentcenterActivity.class);
-            intent.putExtra("VIDEO", (Serializable) videoseleList.get(0));
+            intent.putExtra("VIDEO", videoseleList.get(0));
             startActivity(intent);
             // Both lists are emptied after the new activity is started, including the list the
             // adapter shares, so the grid is told and next turns off with nothing selected.

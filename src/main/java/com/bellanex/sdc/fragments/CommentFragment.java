@@ -359,24 +359,24 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 							center_edite.append(SmilerParse.expressionImgNames[position]);
 						} else if (position == 27) {
 							//删除表情
-							int edit=center_edite.getSelectionStart();
+							int selectionStart=center_edite.getSelectionStart();
 							// Only the text before the cursor.
-							String edittext = center_edite.getText().toString()
-									.substring(0, edit);
-							StringBuilder ssb = new StringBuilder(edittext);
+							String textBeforeCursor = center_edite.getText().toString()
+									.substring(0, selectionStart);
+							StringBuilder ssb = new StringBuilder(textBeforeCursor);
 							// ssb holds exactly the text before the cursor, so its length equals
-							// edit. This branch therefore runs whenever the cursor is past
+							// selectionStart. This branch therefore runs whenever the cursor is past
 							// position 0, and keeps the text after the cursor.
-							if (ssb != null && ssb.length() >= 1 && (edit) == (ssb.length())) {
+							if (ssb != null && ssb.length() >= 1 && (selectionStart) == (ssb.length())) {
 								center_edite.setText(ssb.subSequence(0,
-										ssb.length() - 1) + center_edite.getText().toString().substring(edit));
-								center_edite.setSelection(edit - 1);
-							} else if (edit == 0) {
+										ssb.length() - 1) + center_edite.getText().toString().substring(selectionStart));
+								center_edite.setSelection(selectionStart - 1);
+							} else if (selectionStart == 0) {
 								// 光标在开头时不删除内容
 								center_edite.setSelection(0);
 							} else {
-								center_edite.setText(ssb.deleteCharAt(edit));
-								center_edite.setSelection(edit - 1);
+								center_edite.setText(ssb.deleteCharAt(selectionStart));
+								center_edite.setSelection(selectionStart - 1);
 							}
 
 						}

@@ -165,21 +165,21 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String resullt;
+			String result;
 			try {
 				// A uId of 0 or below means not logged in, and only lastId is sent. Logged-in
 				// requests add the token. Category id 0 selects the user's own posts; any other
 				// category sends cId. This last branch dereferences categoryId, so it must be
 				// non-null here.
 				if(User.getInstance(getActivity()).getuId()<=0){
-					resullt=HttpTools.toString(
+					result=HttpTools.toString(
 							Urils.NOT_LOGIN_URL,
 							getParams("lastId",
 									String.valueOf(lastId)),
 							1);
 				}else{
 					if(categoryId!=null&&categoryId.getId()==0){
-						resullt=HttpTools.toString(
+						result=HttpTools.toString(
 								Urils.GET_MYTIEZI_URL,
 								 getParams("lastId",
 				                            String.valueOf(lastId), "token",
@@ -190,17 +190,17 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 					nameValuePairs.add(new BasicNameValuePair("token", User
 	                        .getInstance(context_).getToken()));
 					nameValuePairs.add(new BasicNameValuePair("lastId",lastId+ ""));
-					resullt = HttpTools.toString(Urils.FINDLIST_URI,
+					result = HttpTools.toString(Urils.FINDLIST_URI,
 							nameValuePairs, 1);
 					}
 			}
 			} catch (IOException e) {
 				// NET_ERROR is later compared by reference (==) in onPostExecute, so this exact
 				// constant must be returned, not an equal string.
-				resullt = NET_ERROR;
+				result = NET_ERROR;
 				e.printStackTrace();
 			}
-			return resullt;
+			return result;
 		}
 
 		@Override
@@ -894,15 +894,15 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ViewHolde holer;
+				ViewHolde holder;
 				if (convertView == null) {
-					holer = new ViewHolde();
+					holder = new ViewHolde();
 					convertView = LayoutInflater.from(getActivity()).inflate(
 							R.layout.content_main_imagitem, parent, false);
-					holer.main_imag_imag = (ImageView) convertView.findViewById(R.id.main_imag_imag);
-					convertView.setTag(holer);
+					holder.main_imag_imag = (ImageView) convertView.findViewById(R.id.main_imag_imag);
+					convertView.setTag(holder);
 				} else {
-					holer = (ViewHolde) convertView.getTag();			
+					holder = (ViewHolde) convertView.getTag();			
 				}
 				// getCount already equals this size, so this guard only matters if the list
 				// shrinks between getCount and getView.
@@ -911,7 +911,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 					Picasso.with(getActivity())
 							.load(message.getImageListurl().get(position).toString())
 							.tag("GetImagsFragment")
-							.into(holer.main_imag_imag);
+							.into(holder.main_imag_imag);
 				}
 				
 				return convertView;

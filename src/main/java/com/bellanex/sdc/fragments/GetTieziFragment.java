@@ -294,7 +294,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 						public void run() {
 							try {
 								if (!User.isLogin(context_)) {
-									final RuntimeExceptionDao<Message, Integer> islogindao = isnotloginhelper
+									final RuntimeExceptionDao<Message, Integer> isnotlogindao = isnotloginhelper
 											.getMessageDao();
 
 
@@ -305,16 +305,16 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 
 
 													for (Message message : pagelistMessages) {
-														islogindao.createOrUpdate(message);
+														isnotlogindao.createOrUpdate(message);
 													}
 													//只保留最新的cacheCount条帖子
-													long count = islogindao.queryBuilder().countOf();
+													long count = isnotlogindao.queryBuilder().countOf();
 													// Keeps only the newest cacheCount rows by deleting
 													// the lowest _id rows. For example, with a count of
 													// 320 and a cacheCount of 300, the 20 oldest rows
 													// are removed.
 													if (count > cacheCount) {
-														islogindao.delete(islogindao.queryBuilder()
+														isnotlogindao.delete(isnotlogindao.queryBuilder()
 																.orderBy("_id", true)
 																.limit(count - cacheCount)
 																.query());

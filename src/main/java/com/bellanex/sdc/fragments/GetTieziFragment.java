@@ -47,7 +47,6 @@ import com.bellanex.sdc.model.Message;
 import com.bellanex.sdc.model.ResourceMaker;
 import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.model.User;
-import com.bellanex.sdc.model.Video;
 import com.bellanex.sdc.tasks.ById_deleTask;
 import com.bellanex.sdc.tasks.PraiseTask;
 import com.bellanex.sdc.util.PControler3;
@@ -578,7 +577,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 			holder.gridView.setTag(message);
 			// An empty nickname leaves whatever text a recycled view already showed.
 			if (!message.getNickname().equals("")) {
-				holder.tieziNameTv.setText(message.getNickname().toString());
+				holder.tieziNameTv.setText(message.getNickname());
 			}
 			if (categoryId != null&& categoryId.getId()==0) {
 				// A category-0 list must be hosted by HomeActivity; in any other activity catelist
@@ -812,7 +811,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 				convertView.findViewById(R.id.center_video).setVisibility(View.VISIBLE);
 				holder.gridView.setVisibility(View.GONE);
 				Picasso.with(getActivity())
-						.load(((Video) message.getvideoList().get(0)).getVideoImag())
+						.load(message.getvideoList().get(0).getVideoImag())
 						.placeholder(getResources().getDrawable(R.drawable.element_vedio))
 						.tag("VIDEO")
 						.into(holder.videoView);
@@ -821,7 +820,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 					
 					@Override
 					public void onClick(View arg0) {
-						Uri uri = Uri.parse(((Video) message.getvideoList().get(0)).getVideoUrl());  
+						Uri uri = Uri.parse(message.getvideoList().get(0).getVideoUrl());  
 						Intent intent = new Intent(Intent.ACTION_VIEW);  
 						 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);   
 						 intent.setDataAndType(uri, "video/*");

@@ -698,7 +698,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 					public void onClick(View arg0)  {
 						if (isLogin) {
 							if (message.getPraise()==1) {
-								PControler2.makeToast(getActivity(), R.string.hasPraise, 0);
+								PControler2.makeToast(getActivity(), R.string.hasPraise, Toast.LENGTH_SHORT);
 							}else {
 								// Praise is allowed only when the second character of the
 								// permission string is '1', so the string must be at least two
@@ -724,7 +724,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 										}
 									});
 								}else {
-									PControler2.makeToast(getActivity(), R.string.hasnopermission, 0);
+									PControler2.makeToast(getActivity(), R.string.hasnopermission, Toast.LENGTH_SHORT);
 								}
 
 							}

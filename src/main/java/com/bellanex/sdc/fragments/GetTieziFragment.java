@@ -541,7 +541,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 											}
 										});
 									}else {
-										isneedLogin();
+										showLoginDialog();
 									}
 								}
 
@@ -670,7 +670,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 						ModulesActivity.newInstance(getActivity(),
 								TieZi_deatailFragment.class,R.string.tiezi_content, message);
 					}else {
-						isneedLogin();
+						showLoginDialog();
 					}
 				}
 			});
@@ -730,7 +730,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 							}
 
 						}else {
-							isneedLogin();
+							showLoginDialog();
 						}
 
 					}
@@ -771,7 +771,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 							   }
 							   },2000);
 					}else {
-						isneedLogin();
+						showLoginDialog();
 					}
 				}
 			});
@@ -833,7 +833,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 
 			return convertView;
 		}
-		protected void isneedLogin() {
+		protected void showLoginDialog() {
 			LoginFragment loginFragment=new LoginFragment();
 	 	   	loginFragment.show(getFragmentManager(), LoginFragment.KEY);				
 		}

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class ContentMainFragment extends GetTieziFragment {
 
 	private TextView my_tiezitv, tvNewTieziHint, main_popuTextView;
-	private int actionbarHeight, stuteHeight;
+	private int actionbarHeight, statusBarHeight;
 	private View popuView;
 	private PopupWindow mainpopupWindow;
 	private ListView popuListView;
@@ -56,7 +56,7 @@ public class ContentMainFragment extends GetTieziFragment {
 			setHasOptionsMenu(false);
 		}
 		// Both heights set the popup's vertical offset under the action bar.
-		stuteHeight = PControler3.getStatusBarHeight(getActivity());
+		statusBarHeight = PControler3.getStatusBarHeight(getActivity());
 		actionbarHeight = getResources().getDimensionPixelSize(
 				R.dimen.actionbar_height);
 	}
@@ -137,7 +137,7 @@ public class ContentMainFragment extends GetTieziFragment {
 									Gravity.TOP | Gravity.CENTER_HORIZONTAL,
 									0,
 									actionbarHeight
-											+ stuteHeight
+											+ statusBarHeight
 											- 22);
 					if (my_tiezitv != null) {
 						// Listeners are set again on every show, replacing the previous ones.

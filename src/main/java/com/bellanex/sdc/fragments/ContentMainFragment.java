@@ -151,7 +151,7 @@ public class ContentMainFragment extends GetTieziFragment {
 								mainpopupWindow.dismiss();
 								// Called after dismiss, so the popup is no longer showing and the
 								// arrow flips back down.
-								isshowpopu();
+								restoreDownArrow();
 								resetToRefresh(R.string.loadingData);
 								if (emptyView != null) {
 									emptyView.setText("然而并没有发任何贴子...");
@@ -171,7 +171,7 @@ public class ContentMainFragment extends GetTieziFragment {
 									categoryId = catelist.get(position);
 
 									mainpopupWindow.dismiss();
-									isshowpopu();
+									restoreDownArrow();
 									resetToRefresh(R.string.loadingData);
 									if (emptyView != null) {
 										emptyView
@@ -185,7 +185,7 @@ public class ContentMainFragment extends GetTieziFragment {
 				} else if (mainpopupWindow != null
 						&& mainpopupWindow.isShowing()) {
 					mainpopupWindow.dismiss();
-					isshowpopu();
+					restoreDownArrow();
 				}
 			}
 		});
@@ -228,7 +228,7 @@ public class ContentMainFragment extends GetTieziFragment {
 	/**
 	 * Only acts once the popup is hidden. Call it after dismiss.
 	 */
-	private void isshowpopu() {
+	private void restoreDownArrow() {
 		if (!mainpopupWindow.isShowing()) {
 			Drawable drawable = getResources().getDrawable(R.drawable.main_top_down);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),

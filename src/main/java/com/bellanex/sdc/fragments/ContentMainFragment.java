@@ -337,7 +337,7 @@ public class ContentMainFragment extends GetTieziFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Each call inflates a fresh row and ignores convertView. The ViewHolder lint warning
 			// is suppressed for this.
-			convertView = (View) LayoutInflater.from(getActivity()).inflate(
+			convertView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.popu_list_item, parent, false);
 			TextView tv = (TextView) convertView.findViewById(R.id.popu_item_tv);
 			tv.setText(popuList.get(position).getName());

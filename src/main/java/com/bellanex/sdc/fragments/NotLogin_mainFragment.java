@@ -21,7 +21,7 @@ import com.bellanex.sdc.model.VersionInformation;
 public class NotLogin_mainFragment extends BaseFragment{
    private Button loginButton,registButton;
    private LoginFragment loginFragment;
-   private DialogFragment registActivity;
+   private DialogFragment registFragment;
    private MeUpdateFragment meUpdateFragment;
    private VersionInformation versionInformation;
    
@@ -69,8 +69,8 @@ public class NotLogin_mainFragment extends BaseFragment{
 				if (fragment != null){ //防止fragment被覆盖两次
 					ft.remove(fragment).commit();
 				}
-				if (registActivity != null && registActivity.isVisible()){
-					registActivity.dismiss();
+				if (registFragment != null && registFragment.isVisible()){
+					registFragment.dismiss();
 				}
 				loginFragment = new LoginFragment();
 				loginFragment.show(getActivity().getSupportFragmentManager(), LoginFragment.KEY);
@@ -90,8 +90,8 @@ public class NotLogin_mainFragment extends BaseFragment{
 				if (loginFragment != null && loginFragment.isVisible()){
 					loginFragment.dismiss();
 				}
-				registActivity = new RegistFragment();
-				registActivity.show(getActivity().getSupportFragmentManager(), RegistFragment.KEY);
+				registFragment = new RegistFragment();
+				registFragment.show(getActivity().getSupportFragmentManager(), RegistFragment.KEY);
 			}
 		});
 	   }

@@ -323,7 +323,7 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 			// Any exception leaves the result null.
 			try {
 				jsonstring = HttpTools.toString(comment_orpraise == 0 ? Urils.COMMENTPULL : Urils.PRAISEPULL, getParams("token", User.getInstance(getActivity()).getToken(), "lastId",
-						String.valueOf(lastId)), 1);
+						String.valueOf(lastId)), HttpTools.POST);
 			} catch (Exception e) {
 
 			}

@@ -592,7 +592,7 @@ public class TieZi_deatailFragment extends BaseFragment {
 				ArrayList<BasicNameValuePair> valuePair = getParams("id",
 						String.valueOf(cId), "token", token);
 				jsonstring = HttpTools.toString(Urils.ByIdGetTieziURL,
-						valuePair, 1);
+						valuePair, HttpTools.POST);
 			} catch (Exception e) {
 				// On a network exception, null is returned and paging is turned off.
 				isMore = false;
@@ -747,7 +747,7 @@ public class TieZi_deatailFragment extends BaseFragment {
 						String.valueOf(mid), "token", token, "lastId",
 						String.valueOf(lastId));
 				jsonstring = HttpTools.toString(Urils.GET_COMMENT_URL,
-						valuePair, 1);
+						valuePair, HttpTools.POST);
 			} catch (Exception e) {
 			}
 			return jsonstring;

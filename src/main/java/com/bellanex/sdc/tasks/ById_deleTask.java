@@ -44,7 +44,7 @@ public class ById_deleTask extends AsyncTask<Void, Void, String> {
 			ArrayList<BasicNameValuePair> valuePair = getParams("id", cId + "",
 					"token", token);
 			jsonstring = HttpTools.toString(Urils.BYID_DELETETIEZI, valuePair,
-					1);
+					HttpTools.POST);
 
 		} catch (Exception e) {
 

@@ -41,7 +41,7 @@ public class ClickStatisticTask extends AsyncTask<Void, Void, String> {
 					"appId",appId+"",
 					"client",client);
 			jsonstring = HttpTools.toString(Urils.CLICK_APP_URL, valuePair,
-					1);
+					HttpTools.POST);
 		} catch (Exception e) {
 
 		}

@@ -42,7 +42,7 @@ public class PraiseTask extends AsyncTask<Void, Void, String> {
 			ArrayList<BasicNameValuePair> valuePair = getParams("mid", cId + "",
 					"token", token);
 			jsonstring = HttpTools.toString(Urils.PRAISE_URL, valuePair,
-					1);
+					HttpTools.POST);
 
 		} catch (Exception e) {
 

@@ -33,7 +33,7 @@ public class Tiezi_isexists_deleTask extends AsyncTask<Void, Void, String> {
 		try {
 			ArrayList<BasicNameValuePair> valuePair = getParams("id", cId + "");
 			jsonstring = HttpTools.toString(Urils.TIEZIISEXISTS, valuePair,
-					1);
+					HttpTools.POST);
 
 		} catch (Exception e) {
 			// Unlike the other tasks, a failed request yields NET_ERROR, not null.

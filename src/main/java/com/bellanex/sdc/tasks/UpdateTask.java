@@ -36,7 +36,7 @@ public class UpdateTask extends AsyncTask<Void, Void, String> {
 			// Only IOException is caught; on it the result stays null.
 			rensult = HttpTools.toString(Urils.CHECK_VERSION,
 					this.getParams("version", Urils.nowVersion),
-					1);
+					HttpTools.POST);
 		} catch (IOException e) {
 
 		}

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import com.velreren.adapter.listener.SimpleTaskListener;
@@ -510,7 +511,7 @@ public class TieZi_deatailFragment extends BaseFragment {
 					// A post already praised gets a toast and no request.
 					if (message.getPraise() == 1) {
 						PControler2.makeToast(getActivity(), R.string.hasPraise,
-								0);
+								Toast.LENGTH_SHORT);
 					} else {
 						praiseTask = new PraiseTask(getActivity()
 								.getSupportFragmentManager(), getActivity(),
@@ -708,7 +709,7 @@ public class TieZi_deatailFragment extends BaseFragment {
 				commAdapter.notifyDataSetChanged();
 			}
 
-			makeToast(rs.getMsg(), 0);
+			makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 
 			// Ends the pull indicator on success and failure alike.
 			pullToRefreshListView.onRefreshComplete();
@@ -828,7 +829,7 @@ public class TieZi_deatailFragment extends BaseFragment {
 				commAdapter.notifyDataSetChanged();
 			}
 
-			makeToast(rs.getMsg(), 0);
+			makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 
 			pullToRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);

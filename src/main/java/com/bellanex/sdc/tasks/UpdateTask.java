@@ -31,16 +31,16 @@ public class UpdateTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String rensult = null;
+		String result = null;
 		try {
 			// Only IOException is caught; on it the result stays null.
-			rensult = HttpTools.toString(Urils.CHECK_VERSION,
+			result = HttpTools.toString(Urils.CHECK_VERSION,
 					this.getParams("version", Urils.nowVersion),
 					HttpTools.POST);
 		} catch (IOException e) {
 
 		}
-		return rensult;
+		return result;
 	}
 
 	@Override

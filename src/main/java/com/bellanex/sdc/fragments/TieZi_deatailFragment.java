@@ -964,30 +964,30 @@ public class TieZi_deatailFragment extends BaseFragment {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final ViewHolde holer;
+			final ViewHolde holder;
 			if (convertView == null) {
-				holer = new ViewHolde();
+				holder = new ViewHolde();
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.content_main_imagitem, parent, false);
-				holer.imag_viewanimator = (ViewAnimator) convertView
+				holder.imag_viewanimator = (ViewAnimator) convertView
 						.findViewById(R.id.imag_viewanimator);
-				holer.main_imag_imag = (ImageView) convertView
+				holder.main_imag_imag = (ImageView) convertView
 						.findViewById(R.id.main_imag_imag);
 
-				convertView.setTag(holer);
+				convertView.setTag(holder);
 			} else {
-				holer = (ViewHolde) convertView.getTag();
+				holder = (ViewHolde) convertView.getTag();
 			}
 
 			// Child 1 is shown while the image loads and child 0 after it succeeds. On an error
 			// the cell stays on child 1.
-			holer.imag_viewanimator.setDisplayedChild(1);
+			holder.imag_viewanimator.setDisplayedChild(1);
 			Picasso.with(getActivity()).load(imagArrayList.get(position))
 					.tag("TieZi_deatailFragment")
-					.into(holer.main_imag_imag, new Callback() {
+					.into(holder.main_imag_imag, new Callback() {
 						@Override
 						public void onSuccess() {
-							holer.imag_viewanimator.setDisplayedChild(0);
+							holder.imag_viewanimator.setDisplayedChild(0);
 						}
 
 						@Override

@@ -611,7 +611,6 @@ public class TieZi_deatailFragment extends BaseFragment {
 					if (result_jsonobject.getInt("code") == 200) {
 						JSONObject jsonmess = result_jsonobject
 								.optJSONObject("message");
-						result_jsonobject.optJSONArray("comments");
 
 						message = ResourceMaker.jsonDetailMessager(jsonmess);
 

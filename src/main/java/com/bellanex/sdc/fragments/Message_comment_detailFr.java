@@ -31,7 +31,6 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.misc.TransactionManager;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -258,7 +257,7 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 									lastUpdateFragment.show(getFragmentManager(), MeLastUpdateFragment.KEY);
 								} else {
 									ModulesActivity.newInstance(getActivity(), TieZi_deatailFragment.class,
-											R.string.tiezi_content, (Serializable) commList.get(position));
+											R.string.tiezi_content, commList.get(position));
 								}
 
 							}

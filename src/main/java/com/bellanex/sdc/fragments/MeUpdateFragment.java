@@ -96,10 +96,9 @@ public class MeUpdateFragment extends DialogFragment {
 				if (versionInformation.getId() != Integer
 						.parseInt(Urils.nowVersion)) {
 					update_contenttv.setText(getString(R.string.to_newversion));
-					// 0 and 8 are View.VISIBLE and View.GONE, so the two-button row replaces the
-					// single button.
-					me_linear.setVisibility(0);
-					ensubt.setVisibility(8);
+					// The two-button row replaces the single button.
+					me_linear.setVisibility(View.VISIBLE);
+					ensubt.setVisibility(View.GONE);
 					dialog_positivebt.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -125,7 +124,7 @@ public class MeUpdateFragment extends DialogFragment {
 					if (!versionInformation.isRequired()
 							&& versionInformation.getId() == Integer
 									.parseInt(Urils.nowVersion)) {
-						ensubt.setVisibility(8);
+						ensubt.setVisibility(View.GONE);
 						update_contenttv.setText(getString(R.string.last_newversion));
 						mhandler.postDelayed(new Runnable() { //判断如果没有新版本则2秒后dialog消失
 							

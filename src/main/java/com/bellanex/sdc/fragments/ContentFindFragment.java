@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velreren.data.tools.HttpTools;
 import com.velreren.entity.ResultStatus;
@@ -210,7 +211,7 @@ public class ContentFindFragment extends
 			}
 
 			}
-			makeToast(rs.getMsg(), 0);
+			makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 			super.onPostExecute(result);
 		}
 

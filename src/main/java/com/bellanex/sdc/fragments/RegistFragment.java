@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.velreren.data.tools.HttpTools;
 import com.velreren.entity.ResultStatus;
@@ -232,19 +233,19 @@ public class RegistFragment extends DialogFragment implements View.OnClickListen
 				enPassword_name = enPassword_et.getText().toString();
 
 				if (email_name.length() < 8 && email_name.length() > 0) {
-					PControler2.makeToast(getActivity(),R.string.emailisless8, 0);
+					PControler2.makeToast(getActivity(),R.string.emailisless8, Toast.LENGTH_SHORT);
 				} else if (!(email_name.contains("@"))
 						|| !(email_name.contains("."))) {
-					PControler2.makeToast(getActivity(),R.string.email_formatIsnotcorrect, 0);
+					PControler2.makeToast(getActivity(),R.string.email_formatIsnotcorrect, Toast.LENGTH_SHORT);
 
 				} else if (email_name.length() > 50) {
-					PControler2.makeToast(getActivity(), R.string.emailIsmore50, 0);
+					PControler2.makeToast(getActivity(), R.string.emailIsmore50, Toast.LENGTH_SHORT);
 				} else if (!(password_name.equals(enPassword_name))) {
-					PControler2.makeToast(getActivity(),R.string.passwordIsNotSame, 0);
+					PControler2.makeToast(getActivity(),R.string.passwordIsNotSame, Toast.LENGTH_SHORT);
 				} else if (password_name.length() < 8 && password_name.length() > 0) {
-					PControler2.makeToast(getActivity(),R.string.passwordIsSimple, 0);
+					PControler2.makeToast(getActivity(),R.string.passwordIsSimple, Toast.LENGTH_SHORT);
 				} else if (password_name.length() > 22) {
-					PControler2.makeToast(getActivity(),R.string.passwordIsSimple, 0);
+					PControler2.makeToast(getActivity(),R.string.passwordIsSimple, Toast.LENGTH_SHORT);
 				} else {
 					// 启动注册线程
 					registTask = new RegistTask();
@@ -359,7 +360,7 @@ public class RegistFragment extends DialogFragment implements View.OnClickListen
 					}
 				}
 				dismissLoading();
-				makeToast(rs.getMsg(), 0);
+				makeToast(rs.getMsg(), Toast.LENGTH_SHORT);
 				super.onPostExecute(result);
 			}
 		}

@@ -236,11 +236,11 @@ public class LoginFragment extends DialogFragment implements OnClickListener,
 				// 用户名以解码后的原值放回参数首位
 				BasicNameValuePair pair = valuePair.get(0);
 				String str = pair.getValue();
-				password = URLDecoder.decode(str);
+				String decodedName = URLDecoder.decode(str);
 
 				valuePair.remove(0);
 				BasicNameValuePair temp = new BasicNameValuePair("username",
-						password);
+						decodedName);
 				valuePair.add(0, temp);
 
 				jsonstring = HttpTools.toString(Urils.LOGIN_URILS, valuePair,

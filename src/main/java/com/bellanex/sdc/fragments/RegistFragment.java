@@ -308,7 +308,7 @@ public class RegistFragment extends DialogFragment implements View.OnClickListen
 			protected String doInBackground(Void... params) {
 				String jsonstring;
 				try {
-					ArrayList<BasicNameValuePair> valuePair = getParams("platformId", "3", "username", email_name, "password", MD5Util.getMD5String(password_name).toString().toLowerCase());
+					ArrayList<BasicNameValuePair> valuePair = getParams("platformId", "3", "username", email_name, "password", MD5Util.getMD5String(password_name).toLowerCase());
 					// 用解码后的用户名替换参数中的用户名
 					BasicNameValuePair pair = valuePair.get(1);
 					String email = URLDecoder.decode(pair.getValue());

@@ -99,15 +99,15 @@ public class PControler3 {
 	public static String getPermissionUid(Context context,String cId) throws JSONException {
 		// Returns the six-digit permission of the entry whose cId matches, or cId unchanged if
 		// none does or nothing is stored. cId must parse as an int. A permission over 63 yields null.
-		ArrayList<Permission> xplist = new ArrayList<Permission>(0);
-		SharedPreferences sf_commodity = context.getSharedPreferences(
+		ArrayList<Permission> permissionList = new ArrayList<Permission>(0);
+		SharedPreferences permissionPrefs = context.getSharedPreferences(
 				"permissions", Context.MODE_PRIVATE);
-		String data = sf_commodity.getString("permissions", "");
+		String data = permissionPrefs.getString("permissions", "");
 		if(!data.equals("")){
-			xplist = ResourceMaker.jsonPermission(new JSONArray(data));
-			for(int i=0;i<xplist.size();i++){
-				if(xplist.get(i).getcId()==Integer.parseInt(cId)){
-					cId = PControler3.newToBinaryString(xplist.get(i).getPermission());
+			permissionList = ResourceMaker.jsonPermission(new JSONArray(data));
+			for(int i=0;i<permissionList.size();i++){
+				if(permissionList.get(i).getcId()==Integer.parseInt(cId)){
+					cId = PControler3.newToBinaryString(permissionList.get(i).getPermission());
 					break;
 				}
 			}
@@ -123,9 +123,9 @@ public class PControler3 {
 		// The preferences file and the key inside it share the name HomeActivity.CategoryKey; it
 		// holds the server's answer as HomeActivity stored it. With nothing stored the list is empty.
 		ArrayList<Category> catelist = new ArrayList<Category>(0);
-		SharedPreferences sf_commodity = context.getSharedPreferences(
+		SharedPreferences categoryPrefs = context.getSharedPreferences(
 				HomeActivity.CategoryKey, Context.MODE_PRIVATE);
-		String data = sf_commodity.getString(HomeActivity.CategoryKey, "");
+		String data = categoryPrefs.getString(HomeActivity.CategoryKey, "");
 		if(!data.equals("")){
 			catelist = ResourceMaker.jsonCategory(new JSONObject(data).optJSONArray("categories"));
 		}
@@ -135,8 +135,8 @@ public class PControler3 {
 	public static CharSequence replayUrlandface(Context context,String comment){
 		// init must run before getInstance.
 		SmilerParse.init(context);
-		SmilerParse sPaser=SmilerParse.getInstance();
-		CharSequence span=sPaser.strToSmiley(comment);
+		SmilerParse smilerParse=SmilerParse.getInstance();
+		CharSequence span=smilerParse.strToSmiley(comment);
 		return span;
 
 	}

@@ -136,8 +136,7 @@ public class PControler3 {
 		// init must run before getInstance.
 		SmilerParse.init(context);
 		SmilerParse smilerParse=SmilerParse.getInstance();
-		CharSequence span=smilerParse.strToSmiley(comment);
-		return span;
+		return smilerParse.strToSmiley(comment);
 
 	}
 

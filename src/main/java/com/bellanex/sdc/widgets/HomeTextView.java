@@ -40,16 +40,16 @@ public class HomeTextView extends TextView {
                 R.styleable.HomeTextView);
 
         // Indices into R.styleable.HomeTextView: 0 belowTitle, 1 belowSubTitle, 2 aboveImage
-        if (a.hasValue(0)) {
+        if (a.hasValue(R.styleable.HomeTextView_belowTitle)) {
             belowTitle = a
-                    .getResourceId(0, 0);
+                    .getResourceId(R.styleable.HomeTextView_belowTitle, 0);
         }
-        if (a.hasValue(1)) {
+        if (a.hasValue(R.styleable.HomeTextView_belowSubTitle)) {
             belowSubTitle = a.getResourceId(
-                    1, 0);
+                    R.styleable.HomeTextView_belowSubTitle, 0);
         }
-        if (a.hasValue(2)) {
-            aboveImage = a.getResourceId(2,
+        if (a.hasValue(R.styleable.HomeTextView_aboveImage)) {
+            aboveImage = a.getResourceId(R.styleable.HomeTextView_aboveImage,
                     0);
         }
 

@@ -46,22 +46,22 @@ public class ResourceMaker {
 		return mList;
 	}
 
-	public static ArrayList<Item_comment> jsonMessComment(JSONArray resultJson, int sun) {
+	public static ArrayList<Item_comment> jsonMessComment(JSONArray resultJson, int count) {
 		ArrayList<Item_comment> itemList;
 		if (resultJson == null) {
 			itemList = new ArrayList<Item_comment>(0);
 		} else {
 			itemList = new ArrayList<Item_comment>(resultJson.length());
-			// when sun is 5, at most the first 5 entries are read
-			for (int i = 0; i < (sun == 5 ? Math.min(5, resultJson.length()) : resultJson.length()); i++) {
+			// when count is 5, at most the first 5 entries are read
+			for (int i = 0; i < (count == 5 ? Math.min(5, resultJson.length()) : resultJson.length()); i++) {
 				itemList.add(new Item_comment(resultJson.optJSONObject(i)));
 			}
 		}
 		return itemList;
 	}
 
-	public static User jsonUser(String string, JSONObject optJSONObject) {
-		return optJSONObject == null ? new User() : new User(string,
+	public static User jsonUser(String token, JSONObject optJSONObject) {
+		return optJSONObject == null ? new User() : new User(token,
 				optJSONObject);
 
 	}

@@ -24,6 +24,7 @@ import com.bellanex.sdc.ModulesActivity;
 import com.bellanex.sdc.R;
 import com.bellanex.sdc.model.ImageBucket;
 import com.bellanex.sdc.model.ImageItem;
+import com.bellanex.sdc.model.Urils;
 import com.bellanex.sdc.util.ImageDisplayer;
 import com.bellanex.sdc.util.IntentConstants;
 
@@ -53,7 +54,7 @@ public class ImageBucketChooseFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mMaxCount = getActivity().getIntent().getIntExtra(ModulesActivity.FRAGMENT_TITLE_DATA, 9);
+		mMaxCount = getActivity().getIntent().getIntExtra(ModulesActivity.FRAGMENT_TITLE_DATA, Urils.MAX_IMAGE_SIZE);
 		mDisplayer = ImageDisplayer.getInstance(getActivity());
 		mBuckets = loadBuckets();
 	}

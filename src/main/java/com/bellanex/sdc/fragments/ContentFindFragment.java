@@ -125,7 +125,7 @@ public class ContentFindFragment extends
 			try {
 				// An IOException leaves result null, and getResultStatus decides how that is
 				// reported.
-				result = HttpTools.toString(Urils.FINDAPP_URL, null, 1);
+				result = HttpTools.toString(Urils.FINDAPP_URL, null, HttpTools.POST);
 			} catch (IOException e) {
 			}
 

@@ -307,7 +307,7 @@ public class ContentMeFragment extends BaseFragment {
 				ArrayList<BasicNameValuePair> valuePair = getParams(
 						"token",
 						User.getInstance(ContentMeFragment.this.getActivity()).getToken());
-				jsonstring = HttpTools.toString(Urils.INFOR_URL, valuePair, 1);
+				jsonstring = HttpTools.toString(Urils.INFOR_URL, valuePair, HttpTools.POST);
 
 			} catch (Exception e) {
 				jsonstring = NET_ERROR;
@@ -380,7 +380,7 @@ public class ContentMeFragment extends BaseFragment {
 
 				BasicNameValuePair temp = new BasicNameValuePair("username", accountName);
 				valuePair.add(0, temp);
-				jsonstring = HttpTools.toString(Urils.UCENTER_INDEX, valuePair, 1);
+				jsonstring = HttpTools.toString(Urils.UCENTER_INDEX, valuePair, HttpTools.POST);
 
 			} catch (Exception e) {
 			}

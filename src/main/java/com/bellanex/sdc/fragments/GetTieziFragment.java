@@ -175,14 +175,14 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 							Urils.NOT_LOGIN_URL,
 							getParams("lastId",
 									String.valueOf(lastId)),
-							1);
+							HttpTools.POST);
 				}else{
 					if(categoryId!=null&&categoryId.getId()==0){
 						result=HttpTools.toString(
 								Urils.GET_MYTIEZI_URL,
 								 getParams("lastId",
 				                            String.valueOf(lastId), "token",
-				                            User.getInstance(context_).getToken()), 1);
+				                            User.getInstance(context_).getToken()), HttpTools.POST);
 					}else{	
 					ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("cId",categoryId.getId()+""));
@@ -190,7 +190,7 @@ public abstract class GetTieziFragment extends BaseLoaderPtrGridFragment<Message
 	                        .getInstance(context_).getToken()));
 					nameValuePairs.add(new BasicNameValuePair("lastId",lastId+ ""));
 					result = HttpTools.toString(Urils.FINDLIST_URI,
-							nameValuePairs, 1);
+							nameValuePairs, HttpTools.POST);
 					}
 			}
 			} catch (IOException e) {

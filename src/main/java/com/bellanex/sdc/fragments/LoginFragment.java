@@ -244,7 +244,7 @@ public class LoginFragment extends DialogFragment implements OnClickListener,
 				valuePair.add(0, temp);
 
 				jsonstring = HttpTools.toString(Urils.LOGIN_URILS, valuePair,
-						2);
+						HttpTools.GET);
 			} catch (Exception e) {
 				jsonstring = NET_ERROR;
 				e.printStackTrace();

@@ -144,7 +144,7 @@ public class MainUpdateFragment extends DialogFragment implements OnKeyListener 
 				valuePair.add(0, temp);
 
 				jsonstring = HttpTools.toString(Urils.LOGIN_URILS, valuePair,
-						2);
+						HttpTools.GET);
 			} catch (Exception e) {
 				jsonstring = NET_ERROR;
 				e.printStackTrace();

@@ -316,7 +316,7 @@ public class RegistFragment extends DialogFragment implements View.OnClickListen
 					BasicNameValuePair temp = new BasicNameValuePair("username", email);
 					valuePair.add(1, temp);
 					// 发送注册请求
-					jsonstring = HttpTools.toString(Urils.RESIST_URI, valuePair, 1); 
+					jsonstring = HttpTools.toString(Urils.RESIST_URI, valuePair, HttpTools.POST); 
 				
 				} catch (Exception e) {
 					jsonstring = NET_ERROR;

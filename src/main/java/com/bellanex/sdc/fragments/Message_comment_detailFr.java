@@ -335,12 +335,12 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 			JSONArray jsonArray;
 			if (rs.isStatusOK()) {
 				try {
-					JSONObject result1 = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject(result);
 					// 200 carries the "pushNews" page, 104 shows the dialog with argument "104",
 					// and any other code gives the server error message. A parse failure gives the
 					// JSON error message.
-					if(result1.getInt("code")==200){
-					jsonArray = result1.getJSONArray("pushNews");
+					if(jsonObject.getInt("code")==200){
+					jsonArray = jsonObject.getJSONArray("pushNews");
 					setupcomment(jsonArray, null);
 					if (jsonArray.length() == 0) {
 						// An empty first page shows the empty text, and an empty later page shows
@@ -351,7 +351,7 @@ public class Message_comment_detailFr extends BaseLoaderPtrListFragment<Item_com
 							rs.setMsg(getString(R.string.nomoreItem));
 						}
 					}
-				}else if(result1.getInt("code")==104){
+				}else if(jsonObject.getInt("code")==104){
 					MeLastUpdateFragment lastUpdateFragment=new MeLastUpdateFragment();
 					Bundle bundle=new Bundle();
 					bundle.putString("service", "104");

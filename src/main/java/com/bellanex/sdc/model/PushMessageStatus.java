@@ -35,8 +35,8 @@ public class PushMessageStatus implements Serializable {
     /**
      * A key that is missing or not a number reads as 0 through optInt.
      */
-    public PushMessageStatus(JSONObject result1) {
-        setCommentStatus(result1.optInt("commentStatus"));
-        setPraiseStatus(result1.optInt("praiseStatus"));
+    public PushMessageStatus(JSONObject jsonObject) {
+        setCommentStatus(jsonObject.optInt("commentStatus"));
+        setPraiseStatus(jsonObject.optInt("praiseStatus"));
     }
 }

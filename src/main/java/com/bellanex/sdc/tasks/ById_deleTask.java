@@ -60,17 +60,17 @@ public class ById_deleTask extends AsyncTask<Void, Void, String> {
 		if (rs.isStatusOK()) {
 
 			try {
-				JSONObject result1 = new JSONObject(result);
-				if (result1.getInt("code") == 200) {
+				JSONObject jsonObject = new JSONObject(result);
+				if (jsonObject.getInt("code") == 200) {
 					if (onTaskListener != null) {
 
-						onTaskListener.onPostReturn(result1.getInt("code"));
+						onTaskListener.onPostReturn(jsonObject.getInt("code"));
 					}
 					rs.setMsg("删除成功");
 
-				} else if (result1.getInt("code") == 101) {
+				} else if (jsonObject.getInt("code") == 101) {
 					rs.setMsg(getString_(R.string.regist_1));
-				} else if (result1.getInt("code") == 104) {
+				} else if (jsonObject.getInt("code") == 104) {
 
 					// Codes 104 and 403 open MeLastUpdateFragment with the code as "service" and
 					// set no message; manager must host this dialog.
@@ -80,9 +80,9 @@ public class ById_deleTask extends AsyncTask<Void, Void, String> {
 					lastUpdateFragment.setArguments(bundle);
 					lastUpdateFragment.show(manager,
 							MeLastUpdateFragment.KEY);
-				} else if (result1.getInt("code") == 105) {
+				} else if (jsonObject.getInt("code") == 105) {
 					rs.setMsg(getString_(R.string.error_405));
-				} else if (result1.getInt("code") == 403) {
+				} else if (jsonObject.getInt("code") == 403) {
 
 					MeLastUpdateFragment lastUpdateFragment = new MeLastUpdateFragment();
 					Bundle bundle = new Bundle();

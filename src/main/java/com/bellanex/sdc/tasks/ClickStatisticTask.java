@@ -53,14 +53,14 @@ public class ClickStatisticTask extends AsyncTask<Void, Void, String> {
 		ResultStatus rs = getResultStatus(result);
 		if (rs.isStatusOK()) {
 			try {
-				JSONObject result1 = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 				// Only 200 reaches the listener; 101 and every other code set a message instead.
-				if (result1.getInt("code") == 200) {
+				if (jsonObject.getInt("code") == 200) {
 					if (onTaskListener != null) {
-						onTaskListener.onPostReturn(result1.getInt("code"));
+						onTaskListener.onPostReturn(jsonObject.getInt("code"));
 					}
 
-				} else if (result1.getInt("code") == 101) {
+				} else if (jsonObject.getInt("code") == 101) {
 					rs.setMsg(getString_(R.string.regist_1));
 				} else {
 					rs.setMsg(getString_(R.string.regist_6));

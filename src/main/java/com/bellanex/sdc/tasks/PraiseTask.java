@@ -58,18 +58,18 @@ public class PraiseTask extends AsyncTask<Void, Void, String> {
 		if (rs.isStatusOK()) {
 
 			try {
-				JSONObject result1 = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 				// Only 200 reaches the listener; any code not listed below falls back to regist_6.
-				if (result1.getInt("code") == 200) {
+				if (jsonObject.getInt("code") == 200) {
 					if (onTaskListener != null) {
 
-						onTaskListener.onPostReturn(result1.getInt("code"));
+						onTaskListener.onPostReturn(jsonObject.getInt("code"));
 					}
 					rs.setMsg("点赞成功");
 
-				} else if (result1.getInt("code") == 101) {
+				} else if (jsonObject.getInt("code") == 101) {
 					rs.setMsg(getString_(R.string.regist_1));
-				} else if (result1.getInt("code") == 104) {
+				} else if (jsonObject.getInt("code") == 104) {
 
 					// Codes 104 and 403 open MeLastUpdateFragment with the code as "service"; no
 					// message is set, so the toast keeps rs's existing one.
@@ -79,11 +79,11 @@ public class PraiseTask extends AsyncTask<Void, Void, String> {
 					lastUpdateFragment.setArguments(bundle);
 					lastUpdateFragment.show(manager,
 							MeLastUpdateFragment.KEY);
-				} else if (result1.getInt("code") == 106) {
+				} else if (jsonObject.getInt("code") == 106) {
 					rs.setMsg(getString_(R.string.error_do));
-				} else if (result1.getInt("code") == 107) {
+				} else if (jsonObject.getInt("code") == 107) {
 					rs.setMsg(getString_(R.string.no_permission));
-				} else if (result1.getInt("code") == 403) {
+				} else if (jsonObject.getInt("code") == 403) {
 					
 					MeLastUpdateFragment lastUpdateFragment = new MeLastUpdateFragment();
 					Bundle bundle = new Bundle();

@@ -51,12 +51,12 @@ public class Tiezi_isexists_deleTask extends AsyncTask<Void, Void, String> {
 		if (rs.isStatusOK()) {
 
 			try {
-				JSONObject result1 = new JSONObject(result);
-				if (result1.getInt("code") == 200) {
+				JSONObject jsonObject = new JSONObject(result);
+				if (jsonObject.getInt("code") == 200) {
 					if (onTaskListener != null) {
 						// getBoolean throws if "exists" is missing or not boolean, which lands in
 						// the catch and shows jsonError.
-						if (result1.getBoolean("exists")) {
+						if (jsonObject.getBoolean("exists")) {
 							onTaskListener.onPostReturn(1);
 						} else {
 
@@ -65,9 +65,9 @@ public class Tiezi_isexists_deleTask extends AsyncTask<Void, Void, String> {
 
 					}
 
-				} else if (result1.getInt("code") == 101) {
+				} else if (jsonObject.getInt("code") == 101) {
 					rs.setMsg(getString_(R.string.regist_1));
-				} else if (result1.getInt("code") == 500) {
+				} else if (jsonObject.getInt("code") == 500) {
 					rs.setMsg(getString_(R.string.Abnormalserver));
 				}
 
